@@ -1,0 +1,84 @@
+package com.google.android.material.theme.a;
+
+import a.a.o.d_2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import b.a.a.b.b_2;
+
+public class a_2 {
+
+  /**
+   * Index order matters: a() reads slot 0 as the platform theme and slot 1 as the library theme.
+   */
+  private static final int[] a = {
+    android.R.attr.theme,
+    b_2.theme
+  };
+
+  private static final int[] b_4 = { b_2.materialThemeOverlay };
+
+  private static int a(Context context, AttributeSet attrs) {
+    TypedArray array = context.obtainStyledAttributes(attrs, a);
+
+    // First try the Android theme XML attribute.
+    int rawThemeId = array.getResourceId(0, 0);
+
+    // Fall back to the Material theme XML attribute.
+    int themeId = array.getResourceId(1, 0);
+
+    array.recycle();
+
+    // The platform attribute wins when set; 0 is returned only when neither attribute names a
+    // resource.
+    return rawThemeId == 0 ? themeId : rawThemeId;
+  }
+
+  private static int b(
+    Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    TypedArray array = context.obtainStyledAttributes(attrs, b_4, defStyleAttr, defStyleRes);
+
+    int materialThemeOverlayId = array.getResourceId(0, 0);
+
+    array.recycle();
+
+    return materialThemeOverlayId;
+  }
+
+  /**
+   * Creates a context with a Material theme overlay applied. The original theme overlay (specified
+   * using the {@link android.R.attr#theme} attribute) is reapplied over the Material theme overlay
+   * (specified using the {@link b_2#materialThemeOverlay} attribute).
+   *
+   * <p>The returned context can then be used to inflate a widget with that theme overlay.
+   */
+  public static Context c(
+    Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    // The Material theme overlay ID to apply.
+    int materialThemeId = b(context, attrs, defStyleAttr, defStyleRes);
+    // Avoids nesting another wrapper when the context already carries this same overlay id.
+    boolean isAlreadyWrapped =
+            context instanceof d_2 && ((d_2) context).c() == materialThemeId;
+
+    if (materialThemeId != 0 && !isAlreadyWrapped) {
+      // Create a new ContextThemeWrapper to wrap the base context and apply the Material theme
+      // overlay.
+      d_2 wrappedContext =
+            new d_2(context, materialThemeId);
+
+      // The original theme overlay ID to reapply after the Material theme overlay.
+      int themeId = a(context, attrs);
+      // Force is true, so the view's own theme overrides values the overlay set.
+      if (themeId != 0) {
+        // The original theme overlay ID is applied last.
+        wrappedContext.getTheme().applyStyle(themeId, true);
+      }
+
+      return wrappedContext;
+    }
+
+    return context;
+  }
+}

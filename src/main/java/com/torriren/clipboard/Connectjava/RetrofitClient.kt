@@ -1,0 +1,25 @@
+package com.torriren.clipboard.Connectjava
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitClient {
+    /**
+     * Retrofit rejects a base URL whose path lacks the trailing slash.
+     */
+    private const val BASE_URL = "https://server.example/clipboard/"
+    private var retrofit: Retrofit? = null
+
+    /**
+     * The client is built on the first call, and later calls reuse it.
+     */
+    fun getRetrofit(): Retrofit {
+        if (retrofit == null) {
+            retrofit = Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+        }
+        return retrofit!!
+    }
+}

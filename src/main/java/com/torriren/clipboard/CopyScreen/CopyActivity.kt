@@ -1,0 +1,153 @@
+package com.torriren.clipboard.CopyScreen
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import c.a.a.a.b_2
+import com.torriren.clipboard.Dao.AppCopyDao
+import com.torriren.clipboard.Helper.PreferenceStore
+import com.torriren.clipboard.R
+import com.torriren.clipboard.adapter.ItemListener
+import com.torriren.clipboard.adapter.ScreenAdapter
+import com.torriren.clipboard.model.CopyItem
+import java.text.DateFormat
+import java.util.Date
+
+class CopyActivity : AppCompatActivity() {
+    private var recyclerView: RecyclerView? = null
+    private var copyDao: AppCopyDao? = null
+    var preferenceHelper: PreferenceStore? = null
+        private set
+    private var closeButton: ImageButton? = null
+    private var rootLayout: ConstraintLayout? = null
+    private var progressBar: ProgressBar? = null
+    private var layoutManager: LinearLayoutManager? = null
+    private var adapter: ScreenAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_copy)
+        // The database and the preferences must exist before handleProcessText, which reads both.
+        copyDao = AppCopyDao.buildDatabase(this)
+        preferenceHelper = PreferenceStore(this)
+        closeButton = findViewById(R.id.close)
+        recyclerView = findViewById(R.id.list)
+        rootLayout = findViewById(R.id.root)
+        progressBar = findViewById(R.id.load)
+        layoutManager = LinearLayoutManager(this)
+
+        // Without EXTRA_PROCESS_TEXT nothing is queried and the list stays empty, but tapping
+        // close or the background still finishes the activity.
+        handleProcessText()
+
+        closeButton?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                finish()
+            }
+        })
+        rootLayout?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                finish()
+            }
+        })
+    }
+
+    private fun handleProcessText() {
+        val intent = intent
+        val processText: CharSequence? = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)
+        val s = processText?.toString()
+        if (s != null) {
+            val text = s
+            object : b_2() {
+                override fun a(): Any? {
+                    // Each saved entry is stamped with the current date and time in the default
+                    // locale format.
+                    var currentDateTimeString = DateFormat.getDateTimeInstance().format(Date())
+                    var copyitems: List<CopyItem> = ArrayList()
+
+                    val stt = preferenceHelper?.getString("stt", "")
+
+                    // An existing entry with the same text is replaced by a new one that keeps its tag
+                    var tag = ""
+                    if (copyDao?.copyDao?.countByTag(text)!! > 0) {
+                        // If the tag lookup fails, the tag is left empty and the new entry is
+                        // still saved.
+                        try {
+                            tag = copyDao?.copyDao?.escapeText(text)!!
+                        } catch (e: Exception) {
+                             tag = ""
+                        }
+                        copyDao?.copyDao?.deleteByTag(text)
+                    }
+                    // This is rechecked after the delete, so a row is written only when no row
+                    // with this text remains.
+                    if (copyDao?.copyDao?.countByTag(text)!! <= 0) {
+                        copyDao?.copyDao?.updateCopy(CopyItem(text, currentDateTimeString, tag = tag))
+                    }
+
+                    // When stt is empty or "5", the full history is shown; any other stored value
+                    // selects the recent copies.
+                    if (stt != "" && stt != "5") {
+                        return copyDao!!.copyDao.getRecentCopies()
+                    } else {
+                        return copyDao!!.copyDao.getAllCopies()
+                    }
+
+
+                }
+
+                override fun c() {
+                    super.c()
+
+                    progressBar?.visibility = View.GONE
+                }
+
+                override fun d() {
+                    super.d()
+                    progressBar?.visibility = View.VISIBLE
+                }
+
+                override fun e(result: Any?) {
+                    super.e(result)
+                    // This cast is unchecked and relies on the list returned when the query above
+                    // finishes.
+                    val copyitems = result as List<CopyItem>
+                    adapter = ScreenAdapter(this@CopyActivity, copyitems, object : ItemListener.ItemClickListener {
+                        override fun onItemClick(item: CopyItem?) {
+                            // A null item or name throws here before anything is copied.
+                            val txt = item?.name!!
+                            copyToClipboard(txt)
+                            Toast.makeText(this@CopyActivity, "Copied this text!", Toast.LENGTH_SHORT).show()
+                            finish()
+                        }
+                    })
+                    recyclerView?.adapter = adapter
+                    recyclerView?.layoutManager = layoutManager
+                }
+            }
+        }
+    }
+
+    private fun copyToClipboard(rs: String?) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            @Suppress("DEPRECATION")
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.text = rs
+        } else {
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            // "Copied Text" is only the clip label; rs is the content placed on the clipboard.
+            val clip = ClipData.newPlainText("Copied Text", rs)
+            clipboard.setPrimaryClip(clip)
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.torriren.clipboard.Helper
+
+import android.os.Handler
+import android.os.Looper
+import com.torriren.clipboard.Connectjava.RetrofitClient
+import com.torriren.clipboard.Connectjava.getCj
+import com.torriren.clipboard.Dao.AppCopyDao
+import com.torriren.clipboard.model.AccountInfo
+import com.torriren.clipboard.model.ClipEntry
+import com.torriren.clipboard.model.CopyItem
+import com.torriren.clipboard.model.ItemList
+import org.json.JSONArray
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import kotlin.math.ceil
+
+/**
+ * One sync is a chain: each uploaded page requests the next, the empty result starts the download,
+ * and saveEntries ends with finishCallback.
+ */
+class SyncHelper(val db: AppCopyDao) {
+    val handler = Handler(Looper.getMainLooper())
+    private var api: getCj? = RetrofitClient.getRetrofit().create(getCj::class.java)
+    var progressCallback: ((Int, Int) -> Unit)? = null
+    var errorCallback: ((String?) -> Unit)? = null
+    var finishCallback: (() -> Unit)? = null
+    var emptyCallback: (() -> Unit)? = null
+    var userEmail: String = ""
+
+    // Uploads the local copies 100 per page; once no page is left, the server list is fetched.
+    fun sendPage(page: Int = 0) {
+        object : c.a.a.a.b_2() {
+
+            override fun b(result: String?) {
+                super.b(result)
+                errorCallback?.invoke(result)
+            }
+
+            @Throws(Exception::class)
+            override fun a(): Any {
+                userEmail = db.copyDao.getEmail()!!
+                val allData: List<CopyItem>
+                val totalData = db.copyDao.getCount()?.toFloat()
+                // Example: 250 rows give ceil(2.5) = 3 pages, indexes 0 to 2; with 0 rows page 0
+                // is already past the end.
+                val totalPage: Int = ceil(totalData!! / 100).toInt()
+                if (page >= totalPage) {
+                    // The empty string is the value the result check below treats as nothing left
+                    // to upload, which switches to downloading.
+                    return ""
+                }
+
+                // Counts items across all pages for progress, so page 2 starts at 200.
+                var numberItem = page * 100
+                val jsonArray = JSONArray()
+                allData = db.copyDao.getPage(page * 100, 100)
+
+                for (item in allData) {
+                    val jsonObject = JSONObject()
+                    jsonObject.put("content", item.name)
+                    jsonObject.put("date", item.date)
+                    jsonObject.put("tag", item.tag)
+                    jsonArray.put(jsonObject)
+                    numberItem++
+                    handler.post(Runnable { progressCallback?.invoke(numberItem, totalData.toInt()) })
+                }
+                val result = jsonArray.toString()
+                return Result(result, page)
+            }
+
+            override fun e(result: Any?) {
+                super.e(result)
+                if (result == "") {
+                    emptyCallback?.invoke()
+                    uploadLocal()
+
+                } else {
+                    val r = result as Result
+                    // The page travels inside Result so the upload response knows which page comes
+                    // next.
+                    sendContent(r.result, r.page!!)
+                }
+            }
+        }
+    }
+
+    private fun uploadLocal() {
+        object : c.a.a.a.b_2() {
+
+            override fun b(result: String?) {
+                super.b(result)
+                errorCallback?.invoke(result)
+            }
+
+            @Throws(Exception::class)
+            override fun a(): Any? {
+                db.copyDao.prepareDownload()
+                return db.copyDao.getEmail()
+            }
+
+            override fun e(result: Any?) {
+                super.e(result)
+                downloadCopies(result.toString(), App.context!!.packageName)
+            }
+        }
+    }
+
+    private fun saveEntries(entries: List<ClipEntry>) {
+        var count = 0
+        object : c.a.a.a.b_2() {
+            override fun b(result: String?) {
+                super.b(result)
+                errorCallback?.invoke(result)
+            }
+
+            @Throws(Exception::class)
+            override fun a(): Any {
+                for (entry in entries) {
+                    count++
+                    val content = entry.content!!
+                    val date = entry.date!!
+                    val tag = entry.tag
+                    val copyItem = CopyItem(content, date, 1, tag)
+                    // An entry already stored with the same content is replaced
+                    val existingItems = db.copyDao.countByContent(entry.content)!!
+                    if(existingItems > 0)
+                        db.copyDao.deleteByContent(entry.content)
+
+                    db.copyDao.insert(copyItem)
+                    // Progress is posted to the main looper so listeners run on the main thread;
+                    // cancelPending drops updates still queued.
+                    handler.post(object : Runnable {
+                        override fun run() {
+                            progressCallback?.invoke(count, entries.size)
+                        }
+                    })
+                }
+                return ""
+            }
+
+            override fun e(result: Any?) {
+                super.e(result)
+                finishCallback?.invoke()
+            }
+        }
+    }
+
+    fun cancelPending() {
+        // A null token removes every pending callback and message on this handler.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    fun downloadCopies(email: String, id: String) {
+        val api = this.api
+        if (api != null) {
+            val call = api.getData(email, id)
+                ?: return
+            call.enqueue(object : Callback<ItemList> {
+
+                override fun onFailure(call: Call<ItemList>, t: Throwable) {
+                    errorCallback?.invoke(t.message)
+                }
+
+                override fun onResponse(call: Call<ItemList>, response: Response<ItemList>) {
+                    if (response.isSuccessful) {
+                        val entries = response.body()!!.items!!
+                        saveEntries(entries)
+                    } else {
+                        errorCallback?.invoke("Server error")
+                    }
+                }
+            })
+        }
+    }
+
+
+    private fun sendContent(result: String?, page: Int) {
+        val call = api?.putcontent(result, userEmail, App.context!!.packageName)
+        call?.enqueue(object : Callback<AccountInfo> {
+            override fun onFailure(call: Call<AccountInfo>?, t: Throwable?) {
+                // A failed page is not retried; the chain moves on to the next page.
+                sendPage(page + 1)
+            }
+            override fun onResponse(call: Call<AccountInfo>?, response: Response<AccountInfo>?) {
+                if (response!!.isSuccessful) {
+                    val body: AccountInfo = response.body()!!
+                    // Only this status stops the upload; it goes to errorCallback and the download
+                    // never starts.
+                    if (body.status != "over 900 items") {
+                        sendPage(page + 1)
+                    }
+                    else
+                        errorCallback?.invoke(response.body()?.status)
+                }
+                else
+                    sendPage(page +1)
+            }
+        })
+    }
+
+    data class Result(val result: String, val page: Int?)
+}

@@ -1,0 +1,381 @@
+package com.torriren.clipboard.Login
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.Switch
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+
+import com.bumptech.glide.Glide
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.SignInButton
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+import com.torriren.clipboard.Dao.AppCopyDao
+import com.torriren.clipboard.Helper.App
+import com.torriren.clipboard.Helper.PreferenceStore
+import com.torriren.clipboard.R
+import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.model.ClipEntry
+import com.torriren.clipboard.model.CopyItem
+import com.torriren.clipboard.model.UserInfo
+
+import common.task.async.base.BackgroundTask
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+class Login : AppCompatActivity(),
+        LoginView {
+    private var googleSignInClient: GoogleSignInClient? = null
+    var dao: AppCopyDao? = null
+    var presenter: LoginPresenter? = null
+    var prefs: PreferenceStore? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+        presenter= LoginPresenter(this)
+        prefs = PreferenceStore(this)
+        val secretKey = prefs!!.getString("backup", "")
+        findViewById<Switch>(ViewIds.check).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                prefs?.putString( "backup", "visible")
+            } else {
+                prefs?.putString( "backup", "gone")
+            }
+        }
+        if(secretKey=="visible"){
+            findViewById<Switch>(ViewIds.check).isChecked=true
+        }else{
+            findViewById<Switch>(ViewIds.check).isChecked=false
+        }
+        dao = AppCopyDao.getInstance(this)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.elevation= 0f
+        supportActionBar?.title = "Back up & sync"
+        findViewById<SignInButton>(ViewIds.sign_in_button).setOnClickListener {
+            signIn()
+        }
+        findViewById<Button>(ViewIds.remove).setOnClickListener {
+            showConfirmDialog(this, "WARNING: Removing account will remove all datas from server", "Still remove")
+        }
+        findViewById<Button>(ViewIds.sign_out_button).setOnClickListener{
+            showSignOutDialog(this) }
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build()
+        googleSignInClient=GoogleSignIn.getClient(this, gso)
+        // The backup switch is only usable when an account row exists locally
+        object : BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                val count = dao!!.copyDao().countAll()!!
+                var ck: String
+                ck=if(count>0){
+                    "no"
+                }else{
+                    "yes"
+                }
+                return ck
+            }
+            override fun onPostExecute(result: Any?) {
+                super.onPostExecute(result)
+                if(result.toString()=="yes") {
+                    findViewById<Switch>(ViewIds.check).isEnabled=false
+                }else{
+                    findViewById<RelativeLayout>(ViewIds.row1).setOnClickListener {
+                        if(findViewById<Switch>(ViewIds.check).isChecked){
+                            findViewById<Switch>(ViewIds.check).isChecked=false
+                        }else{
+                            findViewById<Switch>(ViewIds.check).isChecked=true
+                        }
+                    }
+                    findViewById<Switch>(ViewIds.check).isEnabled=true
+                }
+            }
+        }
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        val account = GoogleSignIn.getLastSignedInAccount(this)
+        updateSignInState(account)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Result returned from launching the Intent from GoogleSignInClient.getSignInIntent(...);
+        if (requestCode == RC_SIGN_IN) {
+            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+            handleSignInTask(task)
+        }
+    }
+
+    private fun syncData(mode: Int, value: String) {
+        object : BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                return dao!!.copyDao().exportAll()
+            }
+            override fun onPostExecute(result: Any?) {
+                super.onPostExecute(result)
+                if(mode==1){
+                    presenter!!.removeUser(result.toString(), "fgbd463")
+                }else{
+                    presenter!!.removeUser(result.toString(), value)
+                }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        onBackPressed()
+        return super.onOptionsItemSelected(item)
+    }
+
+    private fun handleSignInTask(task :Task<GoogleSignInAccount>) {
+        try {
+            val account = task.getResult(ApiException::class.java)
+            updateSignInState(account)
+        } catch (e: ApiException) {
+            Log.w(TAG, "signInResult:failed code=" + e.statusCode)
+            updateSignInState(null)
+        }
+
+    }
+
+    private fun registerAccount(b: String){
+        object : BackgroundTask(){
+            var registered: String? = null
+            override fun  doInBackground(): Any? {
+                val count = dao!!.copyDao().countAll()!!
+                var ck: String
+                if(count>0){
+                    ck="no"
+                }else{
+                    dao!!.copyDao().insertUser(UserInfo(b))
+                    presenter!!.savePost2(b, App.getInstance()!!.packageName)
+                    registered = b
+                    ck = "yes"
+                }
+                return ck
+            }
+            override fun onPostExecute(result: Any?) {
+                super.onPostExecute(result)
+                if(result.toString()=="yes") {
+                    presenter!!.loadData(registered!!, App.getInstance()!!.packageName)
+                }
+            }
+        }
+    }
+
+    private fun saveServerItems(items: List<ClipEntry>) {
+        object : BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                for (item in items){
+                    val copyItem = CopyItem(item.name!!, item.content!!, 1, item.note)
+                    val count = dao!!.copyDao().countByName(item.name)!!
+                    if(count>0){
+                        dao!!.copyDao().deleteByName(item.name)
+                    }
+                    dao!!.copyDao().insert(copyItem)
+                }
+                return ""
+            }
+            override fun onFinish() {
+                super.onFinish()
+                findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+            }
+            override fun onPostExecute(result: Any?) {
+                super.onPostExecute(result)
+                Toast.makeText(this@Login, "Load data from server success!", Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    private fun clearAll(){
+        object: BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                dao!!.copyDao().clearAll()
+                return ""
+            }
+        }
+    }
+
+    private fun clearLocalCopies(){
+        object: BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                val count = dao!!.copyDao().countAll()!!
+                if(count>0){
+                    dao!!.copyDao().deleteAll()
+                }
+                return ""
+            }
+        }
+    }
+
+    private fun showStoredCount(){
+        object: BackgroundTask(){
+            override fun  doInBackground(): Any? {
+                return dao!!.copyDao().countItems().toString()
+            }
+            override fun onPostExecute(result: Any?) {
+                super.onPostExecute(result)
+                val stored = findViewById<TextView>(ViewIds.stored)
+                stored.text = "$result items of 900 items used"
+            }
+        }
+    }
+
+    private fun signIn() {
+        val signInIntent=googleSignInClient!!.signInIntent
+        startActivityForResult(signInIntent, RC_SIGN_IN)
+    }
+
+    private fun signOut() {
+        googleSignInClient!!.signOut().addOnCompleteListener(this){
+            updateSignInState(null)
+        }
+        prefs?.putString( "backup", "gone")
+        clearAll()
+    }
+
+    @SuppressLint("StringFormatInvalid")
+    private fun updateSignInState(account: GoogleSignInAccount?) {
+        if(account!=null) {
+            registerAccount(account.email!!)
+            if (account.photoUrl.toString() == "null") {
+                findViewById<CircleImageView>(ViewIds.profile_image).setImageResource(R.drawable.user)
+            } else {
+                Glide.with(this).load(account.photoUrl.toString())
+                        .into(findViewById<CircleImageView>(ViewIds.profile_image))
+            }
+            findViewById<TextView>(ViewIds.email).text = account.email
+            findViewById<SignInButton>(ViewIds.sign_in_button).visibility=View.GONE
+            findViewById<LinearLayout>(ViewIds.infolg).visibility=View.VISIBLE
+            findViewById<Button>(ViewIds.sign_out_button).visibility=View.VISIBLE
+            findViewById<Switch>(ViewIds.check).isEnabled=true
+            showStoredCount()
+        }else{
+            clearLocalCopies()
+            findViewById<SignInButton>(ViewIds.sign_in_button).visibility=View.VISIBLE
+            findViewById<LinearLayout>(ViewIds.infolg).visibility=View.GONE
+            findViewById<Button>(ViewIds.sign_out_button).visibility=View.GONE
+            findViewById<Switch>(ViewIds.check).isEnabled=false
+        }
+
+    }
+
+    override fun onBackPressed() {
+        finish()
+        super.onBackPressed()
+    }
+
+    override fun showResult(mess: String) {
+        showCaptchaDialog(this, mess)
+    }
+
+    fun showCaptchaDialog(context: Context, mess: String) {
+        val dialog= Dialog(context)
+        val window = dialog.window
+        window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.captcha_layout)
+        val exit = dialog.findViewById<Button>(R.id.exit)
+        val save = dialog.findViewById<Button>(R.id.save)
+        val captcha = dialog.findViewById<TextView>(R.id.captcha)
+        val name = dialog.findViewById<EditText>(R.id.name)
+        name.requestFocus()
+        captcha.text=mess
+        exit.setOnClickListener(){
+            dialog.dismiss()
+            findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+        }
+        save.setOnClickListener(){
+            if(name.text.toString()=="" || name.text.toString() != mess){
+                Toast.makeText(context, "Wrong captcha!", Toast.LENGTH_LONG).show()
+            }else{
+                syncData(0, name.text.toString())
+                dialog.dismiss()
+            }
+        }
+        dialog.setCancelable(false)
+        dialog.show()
+    }
+    override fun showItems(list: List<ClipEntry>) {
+        saveServerItems(list)
+    }
+
+    override fun showLoading() {
+        findViewById<ProgressBar>(ViewIds.loading).visibility=View.VISIBLE
+    }
+
+    override fun showError(mess: String) {
+        if(mess=="Data not found"){
+            findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+        }
+        Toast.makeText(this, mess, Toast.LENGTH_LONG).show()
+    }
+
+    override fun showCompletion(mess: String) {
+        findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+        Toast.makeText(this, mess, Toast.LENGTH_LONG).show()
+        signOut()
+    }
+
+    fun showSignOutDialog(context: Context){
+        val builder = AlertDialog.Builder(context)
+        builder.setMessage("Do you want to sign out?")
+        builder.setPositiveButton("Yes"){ dialog, _ ->
+            signOut()
+            dialog.dismiss()
+        }
+        builder.setNegativeButton("No, thanks!", DismissListener)
+        val alertDialog: AlertDialog = builder.create()
+        alertDialog.show()
+    }
+
+    fun showConfirmDialog(context: Context, mess: String, but: String) {
+        val builder = AlertDialog.Builder(context)
+        builder.setMessage(mess)
+        builder.setPositiveButton(but) { dialog, _ ->
+            syncData(1, "")
+            dialog.dismiss()
+        }
+        builder.setNegativeButton("No, thanks!") { dialog, _ ->
+            dialog.dismiss()
+            findViewById<ProgressBar>(ViewIds.loading).visibility = View.GONE
+        }
+        val alertDialog: AlertDialog = builder.create()
+        alertDialog.show()
+    }
+
+    private object DismissListener : DialogInterface.OnClickListener{
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            dialog!!.dismiss()
+        }
+    }
+
+    companion object {
+        private const val TAG = "SignInActivity"
+        private const val RC_SIGN_IN = 9001
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.torriren.clipboard.TrashScreen
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import c.a.a.a.b_2
+import com.torriren.clipboard.Dao.AppCopyDao
+import com.torriren.clipboard.Helper.PreferenceStore
+import com.torriren.clipboard.R
+import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.model.CopyItem
+import com.torriren.clipboard.model.TrashItem
+
+class TrashActivity : AppCompatActivity() {
+
+    private var adapter: TrashAdapter? = null
+
+    private val layoutManager by lazy {
+        LinearLayoutManager(this)
+    }
+
+    private val expiryOffset = -1702967296
+
+    private var prefs: PreferenceStore? = null
+    private var dao: AppCopyDao? = null
+
+    /**
+     * Permanent removal deletes the entry by idCopy; otherwise a CopyItem rebuilt from name, date,
+     * type and tag is written first, then the entry is deleted.
+     */
+    private fun handleItemAction(permanent: Boolean, item: TrashItem, position: Int) {
+        object : b_2() {
+            override fun a(): Any {
+                if (permanent) {
+                    dao?.copyDao?.deleteCopy(item.idCopy)
+
+                } else {
+                    // Update
+                    dao?.copyDao?.updateCopy(CopyItem(item.name, item.date, item.type, item.tag))
+                    // Then delete
+                    dao?.copyDao?.deleteCopy(item.idCopy)
+                }
+                return ""
+            }
+
+            override fun e(o: Any?) {
+                super.e(o)
+                // Update new view
+                adapter?.removeItem(position)
+            }
+        }
+    }
+
+    /*
+            Check status of expiry time.
+         */
+    private fun checkExpiry() {
+        // The offset is negative, so now lies later than the current clock time by its magnitude.
+        val now = System.currentTimeMillis() - expiryOffset
+        // The stored value must parse as a Long; an empty or non-numeric string throws
+        // NumberFormatException.
+        val timer = prefs?.getString("timer", "")?.toLong()
+        if (timer!! > now) {
+            // Runs only when the stored timer is later than now.
+            clearTrash()
+        }
+    }
+
+    /*
+            Show the trash items in the RecyclerView
+         */
+    private fun populateList(list: List<TrashItem>) {
+        // An empty list shows the error view, but the adapter is still attached so the list stays
+        // valid.
+        if (list.isEmpty()) {
+            val error = findViewById<TextView>(ViewIds.err)
+            error.visibility = View.VISIBLE
+        }
+        adapter = TrashAdapter(this, list)
+        val recyclerView = findViewById<RecyclerView>(ViewIds.list)
+        recyclerView.adapter = adapter
+        (findViewById<View>(ViewIds.list) as RecyclerView).layoutManager = layoutManager
+
+        // Return clicked undo button position
+        adapter?.clickListener =
+            { item, position -> handleItemAction(false, item, position) }
+
+        // Return clicked remove button position
+        adapter?.undoListener =
+            { item, position -> handleItemAction(true, item, position) }
+    }
+
+    /*
+            Clear trash by timer
+         */
+    private fun clearTrash() {
+        object : b_2() {
+            override fun a(): Any {
+                return dao?.copyDao?.deleteAllCopies()!!
+            }
+
+            override fun b(s: String?) {
+                super.b(s)
+                Toast.makeText(this@TrashActivity, s, Toast.LENGTH_SHORT).show()
+            }
+
+            override fun e(o: Any?) {
+                super.e(o)
+                // After clearing, the timer restarts from the current time.
+                prefs?.putString("timer", System.currentTimeMillis().toString())
+            }
+        }
+    }
+
+    private fun loadTrash() {
+        object : b_2() {
+            override fun a(): Any {
+                return dao?.copyDao?.trashItems!!
+            }
+
+            override fun b(s: String?) {
+                super.b(s)
+                Toast.makeText(this@TrashActivity, s, Toast.LENGTH_SHORT).show()
+            }
+
+            override fun e(o: Any?) {
+                super.e(o)
+                // Unchecked cast; the result is assumed to be a List of TrashItem.
+                populateList(o as List<TrashItem>)
+            }
+        }
+    }
+
+    private fun setupActionBar() {
+        // Set default timer
+        if (prefs?.getString("timer", "") == "") {
+            // Seeding the timer here keeps checkExpiry from parsing an empty string.
+            prefs?.putString("timer", System.currentTimeMillis().toString())
+        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.elevation = 0f
+        supportActionBar?.title = "Trash"
+    }
+
+    override fun onBackPressed() {
+        finish()
+        super.onBackPressed()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Any menu item, not just Up, closes the screen.
+        onBackPressed()
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_trash)
+
+        // dao and prefs must be set before setupActionBar and checkExpiry read them.
+        dao = AppCopyDao.getInstance(this)
+        prefs = PreferenceStore(this)
+
+        // Must run before checkExpiry, which needs the timer already stored.
+        setupActionBar()
+        checkExpiry()
+
+        loadTrash()
+    }
+}
