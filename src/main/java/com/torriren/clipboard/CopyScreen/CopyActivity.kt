@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.a.b_2
+import com.background.task.async.BackgroundTask
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.PreferenceStore
 import com.torriren.clipboard.R
@@ -38,7 +38,7 @@ class CopyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_copy)
         // The database and the preferences must exist before handleProcessText, which reads both.
-        copyDao = AppCopyDao.buildDatabase(this)
+        copyDao = AppCopyDao.getDatabase(this)
         preferenceHelper = PreferenceStore(this)
         closeButton = findViewById(R.id.close)
         recyclerView = findViewById(R.id.list)
@@ -68,8 +68,8 @@ class CopyActivity : AppCompatActivity() {
         val s = processText?.toString()
         if (s != null) {
             val text = s
-            object : b_2() {
-                override fun a(): Any? {
+            object : BackgroundTask() {
+                override fun doInBackground(): Any? {
                     // Each saved entry is stamped with the current date and time in the default
                     // locale format.
                     var currentDateTimeString = DateFormat.getDateTimeInstance().format(Date())
@@ -79,19 +79,19 @@ class CopyActivity : AppCompatActivity() {
 
                     // An existing entry with the same text is replaced by a new one that keeps its tag
                     var tag = ""
-                    if (copyDao?.copyDao?.countByTag(text)!! > 0) {
+                    if (copyDao?.copyDao?.countByName(text)!! > 0) {
                         // If the tag lookup fails, the tag is left empty and the new entry is
                         // still saved.
                         try {
-                            tag = copyDao?.copyDao?.escapeText(text)!!
+                            tag = copyDao?.copyDao?.getTagByName(text)!!
                         } catch (e: Exception) {
                              tag = ""
                         }
-                        copyDao?.copyDao?.deleteByTag(text)
+                        copyDao?.copyDao?.deleteByName(text)
                     }
                     // This is rechecked after the delete, so a row is written only when no row
                     // with this text remains.
-                    if (copyDao?.copyDao?.countByTag(text)!! <= 0) {
+                    if (copyDao?.copyDao?.countByName(text)!! <= 0) {
                         copyDao?.copyDao?.updateCopy(CopyItem(text, currentDateTimeString, tag = tag))
                     }
 
@@ -106,19 +106,19 @@ class CopyActivity : AppCompatActivity() {
 
                 }
 
-                override fun c() {
-                    super.c()
+                override fun onPostExecute() {
+                    super.onPostExecute()
 
                     progressBar?.visibility = View.GONE
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onPreExecute() {
+                    super.onPreExecute()
                     progressBar?.visibility = View.VISIBLE
                 }
 
-                override fun e(result: Any?) {
-                    super.e(result)
+                override fun onResult(result: Any?) {
+                    super.onResult(result)
                     // This cast is unchecked and relies on the list returned when the query above
                     // finishes.
                     val copyitems = result as List<CopyItem>

@@ -16,7 +16,7 @@ import com.torriren.clipboard.model.UserInfo
  */
 @Database(version = 6, entities = [CopyItem::class, UserInfo::class, TrashItem::class])
 abstract class AppCopyDao : RoomDatabase() {
-    abstract fun getCopyDao() : CopyDao
+    abstract val copyDao: CopyDao
 
     companion object {
         private var INSTANCE: AppCopyDao? = null

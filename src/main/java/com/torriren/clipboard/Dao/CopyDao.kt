@@ -128,6 +128,24 @@ interface CopyDao {
 
     @Query("select count(*) from trash")
     fun getTrashTotal(): Int?
+
+    @Query("select count(*) from user")
+    fun countAll(): Int?
+
+    /**
+     * The signed-in account's email, kept as the name of the user row.
+     */
+    @Query("select name from user limit 1")
+    fun getEmail(): String?
+
+    @Query("select count(*) from copy where name = :name")
+    fun countByName(name: String?): Int?
+
+    @Query("select tag from copy where name = :name limit 1")
+    fun getTagByName(name: String?): String?
+
+    @Query("delete from copy where name = :name")
+    fun deleteByName(name: String?)
     @Query("delete from trash where id = :id")
     fun deleteTrash(id: Long?)
 }

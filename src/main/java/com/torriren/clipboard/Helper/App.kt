@@ -2,13 +2,13 @@ package com.torriren.clipboard.Helper
 
 import android.content.Context
 
-class App : a.m.b_2() {
+class App : androidx.multidex.MultiDexApplication() {
 
     override fun onCreate() {
         // Assigned before super.onCreate() so App.context is non-null from that point on.
         instance = this
         super.onCreate();
-        a.m.a_2.l(this)
+        androidx.multidex.MultiDex.install(this)
     }
 
     companion object {

@@ -14,10 +14,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.a.b_2
+import com.background.task.async.BackgroundTask
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.R
-import com.torriren.clipboard.adapter.CopyAdapter
+import com.torriren.clipboard.adapter.ItemListener
 import com.torriren.clipboard.adapter.ScreenAdapter
 import com.torriren.clipboard.model.CopyItem
 
@@ -47,20 +47,20 @@ class Button_listener : BroadcastReceiver() {
     /**
      * Inner class so it can read the dao and prefs set in onReceive.
      */
-    inner class CopyListDialogTask(private val context: Context) : b_2() {
-        override fun a(): Any? {
+    inner class CopyListDialogTask(private val context: Context) : BackgroundTask() {
+        override fun doInBackground(): Any? {
             val list = ArrayList<CopyItem>()
             var listUpdate: List<CopyItem?>? = null
             val stt = prefs?.getString("stt", "")
             // "stt" unset or "5" lists every copy; any other value lists only the five lowest-id
             // items.
-            listUpdate = if (stt == "" || stt == "5") dao!!.getCopyDao().getAllCopies() else dao!!.getCopyDao().getRecentCopies()
+            listUpdate = if (stt == "" || stt == "5") dao!!.copyDao.getAllCopies() else dao!!.copyDao.getRecentCopies()
             return listUpdate;
         }
 
-        override fun e(result: Any?) {
-            super.e(result)
-            val listCopy = result as List<CopyItem?>
+        override fun onResult(result: Any?) {
+            super.onResult(result)
+            val listCopy = result as List<CopyItem>
             val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.AppTheme_MaterialDialogTheme)
             val inflaterAnswer = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflaterAnswer.inflate(R.layout.custom_widget, null)
@@ -69,7 +69,7 @@ class Button_listener : BroadcastReceiver() {
             val closeDialog: ImageButton? = view.findViewById(R.id.close)
             val dialog = builder.create()
             val layoutManager = LinearLayoutManager(context)
-            val adapter = ScreenAdapter(context, listCopy, object : CopyAdapter.ItemClickListener {
+            val adapter = ScreenAdapter(context, listCopy, object : ItemListener.ItemClickListener {
                 override fun onItemClick(item: CopyItem?) {
                     // Throws if the clicked item or its name is null.
                     val text: String = (item?.name)!!

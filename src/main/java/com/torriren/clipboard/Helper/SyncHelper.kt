@@ -2,6 +2,7 @@ package com.torriren.clipboard.Helper
 
 import android.os.Handler
 import android.os.Looper
+import com.background.task.async.BackgroundTask
 import com.torriren.clipboard.Connectjava.RetrofitClient
 import com.torriren.clipboard.Connectjava.getCj
 import com.torriren.clipboard.Dao.AppCopyDao
@@ -31,18 +32,18 @@ class SyncHelper(val db: AppCopyDao) {
 
     // Uploads the local copies 100 per page; once no page is left, the server list is fetched.
     fun sendPage(page: Int = 0) {
-        object : c.a.a.a.b_2() {
+        object : BackgroundTask() {
 
-            override fun b(result: String?) {
-                super.b(result)
+            override fun onError(result: String?) {
+                super.onError(result)
                 errorCallback?.invoke(result)
             }
 
             @Throws(Exception::class)
-            override fun a(): Any {
+            override fun doInBackground(): Any {
                 userEmail = db.copyDao.getEmail()!!
                 val allData: List<CopyItem>
-                val totalData = db.copyDao.getCount()?.toFloat()
+                val totalData = db.copyDao.getCopyCount()?.toFloat()
                 // Example: 250 rows give ceil(2.5) = 3 pages, indexes 0 to 2; with 0 rows page 0
                 // is already past the end.
                 val totalPage: Int = ceil(totalData!! / 100).toInt()
@@ -55,7 +56,7 @@ class SyncHelper(val db: AppCopyDao) {
                 // Counts items across all pages for progress, so page 2 starts at 200.
                 var numberItem = page * 100
                 val jsonArray = JSONArray()
-                allData = db.copyDao.getPage(page * 100, 100)
+                allData = db.copyDao.getCopiesPage(page * 100, 100)
 
                 for (item in allData) {
                     val jsonObject = JSONObject()
@@ -70,8 +71,8 @@ class SyncHelper(val db: AppCopyDao) {
                 return Result(result, page)
             }
 
-            override fun e(result: Any?) {
-                super.e(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 if (result == "") {
                     emptyCallback?.invoke()
                     uploadLocal()
@@ -87,21 +88,21 @@ class SyncHelper(val db: AppCopyDao) {
     }
 
     private fun uploadLocal() {
-        object : c.a.a.a.b_2() {
+        object : BackgroundTask() {
 
-            override fun b(result: String?) {
-                super.b(result)
+            override fun onError(result: String?) {
+                super.onError(result)
                 errorCallback?.invoke(result)
             }
 
             @Throws(Exception::class)
-            override fun a(): Any? {
-                db.copyDao.prepareDownload()
+            override fun doInBackground(): Any? {
+                db.copyDao.deleteUnpinned()
                 return db.copyDao.getEmail()
             }
 
-            override fun e(result: Any?) {
-                super.e(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 downloadCopies(result.toString(), App.context!!.packageName)
             }
         }
@@ -109,14 +110,14 @@ class SyncHelper(val db: AppCopyDao) {
 
     private fun saveEntries(entries: List<ClipEntry>) {
         var count = 0
-        object : c.a.a.a.b_2() {
-            override fun b(result: String?) {
-                super.b(result)
+        object : BackgroundTask() {
+            override fun onError(result: String?) {
+                super.onError(result)
                 errorCallback?.invoke(result)
             }
 
             @Throws(Exception::class)
-            override fun a(): Any {
+            override fun doInBackground(): Any {
                 for (entry in entries) {
                     count++
                     val content = entry.content!!
@@ -124,11 +125,11 @@ class SyncHelper(val db: AppCopyDao) {
                     val tag = entry.tag
                     val copyItem = CopyItem(content, date, 1, tag)
                     // An entry already stored with the same content is replaced
-                    val existingItems = db.copyDao.countByContent(entry.content)!!
+                    val existingItems = db.copyDao.countByName(entry.content)!!
                     if(existingItems > 0)
-                        db.copyDao.deleteByContent(entry.content)
+                        db.copyDao.deleteByName(entry.content)
 
-                    db.copyDao.insert(copyItem)
+                    db.copyDao.updateCopy(copyItem)
                     // Progress is posted to the main looper so listeners run on the main thread;
                     // cancelPending drops updates still queued.
                     handler.post(object : Runnable {
@@ -140,8 +141,8 @@ class SyncHelper(val db: AppCopyDao) {
                 return ""
             }
 
-            override fun e(result: Any?) {
-                super.e(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 finishCallback?.invoke()
             }
         }
@@ -176,7 +177,7 @@ class SyncHelper(val db: AppCopyDao) {
     }
 
 
-    private fun sendContent(result: String?, page: Int) {
+    private fun sendContent(result: String, page: Int) {
         val call = api?.putcontent(result, userEmail, App.context!!.packageName)
         call?.enqueue(object : Callback<AccountInfo> {
             override fun onFailure(call: Call<AccountInfo>?, t: Throwable?) {

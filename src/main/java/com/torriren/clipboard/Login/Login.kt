@@ -34,12 +34,12 @@ import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.App
 import com.torriren.clipboard.Helper.PreferenceStore
 import com.torriren.clipboard.R
-import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.clipboard.model.ClipEntry
 import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.model.UserInfo
 
-import common.task.async.base.BackgroundTask
+import com.background.task.async.BackgroundTask
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -68,7 +68,7 @@ class Login : AppCompatActivity(),
         }else{
             findViewById<Switch>(ViewIds.check).isChecked=false
         }
-        dao = AppCopyDao.getInstance(this)
+        dao = AppCopyDao.getDatabase(this)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.elevation= 0f
         supportActionBar?.title = "Back up & sync"
@@ -87,7 +87,7 @@ class Login : AppCompatActivity(),
         // The backup switch is only usable when an account row exists locally
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao().countAll()!!
+                val count = dao!!.copyDao.countAll()!!
                 var ck: String
                 ck=if(count>0){
                     "no"
@@ -96,8 +96,8 @@ class Login : AppCompatActivity(),
                 }
                 return ck
             }
-            override fun onPostExecute(result: Any?) {
-                super.onPostExecute(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 if(result.toString()=="yes") {
                     findViewById<Switch>(ViewIds.check).isEnabled=false
                 }else{
@@ -133,10 +133,10 @@ class Login : AppCompatActivity(),
     private fun syncData(mode: Int, value: String) {
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
-                return dao!!.copyDao().exportAll()
+                return dao!!.copyDao.getEmail()
             }
-            override fun onPostExecute(result: Any?) {
-                super.onPostExecute(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 if(mode==1){
                     presenter!!.removeUser(result.toString(), "fgbd463")
                 }else{
@@ -166,22 +166,22 @@ class Login : AppCompatActivity(),
         object : BackgroundTask(){
             var registered: String? = null
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao().countAll()!!
+                val count = dao!!.copyDao.countAll()!!
                 var ck: String
                 if(count>0){
                     ck="no"
                 }else{
-                    dao!!.copyDao().insertUser(UserInfo(b))
-                    presenter!!.savePost2(b, App.getInstance()!!.packageName)
+                    dao!!.copyDao.updateSetting(UserInfo(b))
+                    presenter!!.savePost2(b, App.context!!.packageName)
                     registered = b
                     ck = "yes"
                 }
                 return ck
             }
-            override fun onPostExecute(result: Any?) {
-                super.onPostExecute(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 if(result.toString()=="yes") {
-                    presenter!!.loadData(registered!!, App.getInstance()!!.packageName)
+                    presenter!!.loadData(registered!!, App.context!!.packageName)
                 }
             }
         }
@@ -191,21 +191,21 @@ class Login : AppCompatActivity(),
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
                 for (item in items){
-                    val copyItem = CopyItem(item.name!!, item.content!!, 1, item.note)
-                    val count = dao!!.copyDao().countByName(item.name)!!
+                    val copyItem = CopyItem(item.content!!, item.date!!, 1, item.tag)
+                    val count = dao!!.copyDao.countByName(item.content)!!
                     if(count>0){
-                        dao!!.copyDao().deleteByName(item.name)
+                        dao!!.copyDao.deleteByName(item.content)
                     }
-                    dao!!.copyDao().insert(copyItem)
+                    dao!!.copyDao.updateCopy(copyItem)
                 }
                 return ""
             }
-            override fun onFinish() {
-                super.onFinish()
+            override fun onPostExecute() {
+                super.onPostExecute()
                 findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
             }
-            override fun onPostExecute(result: Any?) {
-                super.onPostExecute(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 Toast.makeText(this@Login, "Load data from server success!", Toast.LENGTH_LONG).show()
             }
         }
@@ -214,7 +214,7 @@ class Login : AppCompatActivity(),
     private fun clearAll(){
         object: BackgroundTask(){
             override fun  doInBackground(): Any? {
-                dao!!.copyDao().clearAll()
+                dao!!.copyDao.clearSettings()
                 return ""
             }
         }
@@ -223,9 +223,9 @@ class Login : AppCompatActivity(),
     private fun clearLocalCopies(){
         object: BackgroundTask(){
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao().countAll()!!
+                val count = dao!!.copyDao.countAll()!!
                 if(count>0){
-                    dao!!.copyDao().deleteAll()
+                    dao!!.copyDao.clearSettings()
                 }
                 return ""
             }
@@ -235,10 +235,10 @@ class Login : AppCompatActivity(),
     private fun showStoredCount(){
         object: BackgroundTask(){
             override fun  doInBackground(): Any? {
-                return dao!!.copyDao().countItems().toString()
+                return dao!!.copyDao.getCopyCount().toString()
             }
-            override fun onPostExecute(result: Any?) {
-                super.onPostExecute(result)
+            override fun onResult(result: Any?) {
+                super.onResult(result)
                 val stored = findViewById<TextView>(ViewIds.stored)
                 stored.text = "$result items of 900 items used"
             }

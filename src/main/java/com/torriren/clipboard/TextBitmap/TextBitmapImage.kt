@@ -21,7 +21,7 @@ import com.background.task.async.BackgroundTask
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.torriren.clipboard.R
-import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.textfromimages.ImageText
 import com.torriren.textfromimages.OcrPresenter
 import com.torriren.textfromimages.OcrView
@@ -102,9 +102,9 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
         }
     }
     private fun setupActionBar() {
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.elevation = 0f
-        supportActionBar?.p("Image Text")
+        supportActionBar?.title = "Image Text"
     }
 
     private var presenter: OcrPresenter? = null

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.torriren.clipboard.R
-import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.textfromimages.DetectStream
 import com.torriren.textfromimages.OcrCallback
 
@@ -71,9 +71,9 @@ class TextStreamCamera : AppCompatActivity() {
     }
 
     private fun setupActionBar() {
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.elevation = 0f
-        supportActionBar?.p("Live Text Camera")
+        supportActionBar?.title = "Live Text Camera"
     }
 
     private fun showToast(msg: String) {

@@ -8,11 +8,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.a.b_2
+import com.background.task.async.BackgroundTask
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.PreferenceStore
 import com.torriren.clipboard.R
-import com.torriren.clipboard.ViewIds
+import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.model.TrashItem
 
@@ -30,26 +30,26 @@ class TrashActivity : AppCompatActivity() {
     private var dao: AppCopyDao? = null
 
     /**
-     * Permanent removal deletes the entry by idCopy; otherwise a CopyItem rebuilt from name, date,
-     * type and tag is written first, then the entry is deleted.
+     * Permanent removal deletes the trash entry; otherwise a CopyItem rebuilt from name, date,
+     * type and tag is written first, then the trash entry is deleted.
      */
     private fun handleItemAction(permanent: Boolean, item: TrashItem, position: Int) {
-        object : b_2() {
-            override fun a(): Any {
+        object : BackgroundTask() {
+            override fun doInBackground(): Any {
                 if (permanent) {
-                    dao?.copyDao?.deleteCopy(item.idCopy)
+                    dao?.copyDao?.deleteTrash(item.deletedAt)
 
                 } else {
                     // Update
                     dao?.copyDao?.updateCopy(CopyItem(item.name, item.date, item.type, item.tag))
                     // Then delete
-                    dao?.copyDao?.deleteCopy(item.idCopy)
+                    dao?.copyDao?.deleteTrash(item.deletedAt)
                 }
                 return ""
             }
 
-            override fun e(o: Any?) {
-                super.e(o)
+            override fun onResult(o: Any?) {
+                super.onResult(o)
                 // Update new view
                 adapter?.removeItem(position)
             }
@@ -99,18 +99,18 @@ class TrashActivity : AppCompatActivity() {
             Clear trash by timer
          */
     private fun clearTrash() {
-        object : b_2() {
-            override fun a(): Any {
+        object : BackgroundTask() {
+            override fun doInBackground(): Any {
                 return dao?.copyDao?.deleteAllCopies()!!
             }
 
-            override fun b(s: String?) {
-                super.b(s)
+            override fun onError(s: String?) {
+                super.onError(s)
                 Toast.makeText(this@TrashActivity, s, Toast.LENGTH_SHORT).show()
             }
 
-            override fun e(o: Any?) {
-                super.e(o)
+            override fun onResult(o: Any?) {
+                super.onResult(o)
                 // After clearing, the timer restarts from the current time.
                 prefs?.putString("timer", System.currentTimeMillis().toString())
             }
@@ -118,18 +118,18 @@ class TrashActivity : AppCompatActivity() {
     }
 
     private fun loadTrash() {
-        object : b_2() {
-            override fun a(): Any {
-                return dao?.copyDao?.trashItems!!
+        object : BackgroundTask() {
+            override fun doInBackground(): Any {
+                return dao?.copyDao?.getTrashItems()!!
             }
 
-            override fun b(s: String?) {
-                super.b(s)
+            override fun onError(s: String?) {
+                super.onError(s)
                 Toast.makeText(this@TrashActivity, s, Toast.LENGTH_SHORT).show()
             }
 
-            override fun e(o: Any?) {
-                super.e(o)
+            override fun onResult(o: Any?) {
+                super.onResult(o)
                 // Unchecked cast; the result is assumed to be a List of TrashItem.
                 populateList(o as List<TrashItem>)
             }
@@ -163,7 +163,7 @@ class TrashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_trash)
 
         // dao and prefs must be set before setupActionBar and checkExpiry read them.
-        dao = AppCopyDao.getInstance(this)
+        dao = AppCopyDao.getDatabase(this)
         prefs = PreferenceStore(this)
 
         // Must run before checkExpiry, which needs the timer already stored.

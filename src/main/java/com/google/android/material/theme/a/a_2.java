@@ -1,12 +1,12 @@
 package com.google.android.material.theme.a;
 
-import a.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.a.b.b_2;
+import com.google.android.material.R;
 
 public class a_2 {
 
@@ -15,10 +15,10 @@ public class a_2 {
    */
   private static final int[] a = {
     android.R.attr.theme,
-    b_2.theme
+    R.attr.theme
   };
 
-  private static final int[] b_4 = { b_2.materialThemeOverlay };
+  private static final int[] b_4 = { R.attr.materialThemeOverlay };
 
   private static int a(Context context, AttributeSet attrs) {
     TypedArray array = context.obtainStyledAttributes(attrs, a);
@@ -50,7 +50,7 @@ public class a_2 {
   /**
    * Creates a context with a Material theme overlay applied. The original theme overlay (specified
    * using the {@link android.R.attr#theme} attribute) is reapplied over the Material theme overlay
-   * (specified using the {@link b_2#materialThemeOverlay} attribute).
+   * (specified using the {@link R.attr#materialThemeOverlay} attribute).
    *
    * <p>The returned context can then be used to inflate a widget with that theme overlay.
    */
@@ -60,13 +60,13 @@ public class a_2 {
     int materialThemeId = b(context, attrs, defStyleAttr, defStyleRes);
     // Avoids nesting another wrapper when the context already carries this same overlay id.
     boolean isAlreadyWrapped =
-            context instanceof d_2 && ((d_2) context).c() == materialThemeId;
+            context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == materialThemeId;
 
     if (materialThemeId != 0 && !isAlreadyWrapped) {
       // Create a new ContextThemeWrapper to wrap the base context and apply the Material theme
       // overlay.
-      d_2 wrappedContext =
-            new d_2(context, materialThemeId);
+      ContextThemeWrapper wrappedContext =
+            new ContextThemeWrapper(context, materialThemeId);
 
       // The original theme overlay ID to reapply after the Material theme overlay.
       int themeId = a(context, attrs);

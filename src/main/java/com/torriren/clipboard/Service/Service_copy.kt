@@ -1,0 +1,25 @@
+package com.torriren.clipboard.Service
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+class Service_copy : Service() {
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        running = true
+    }
+
+    override fun onDestroy() {
+        running = false
+        super.onDestroy()
+    }
+
+    companion object {
+        private var running = false
+
+        fun isRunning(): Boolean = running
+    }
+}
