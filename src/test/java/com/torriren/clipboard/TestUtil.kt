@@ -2,6 +2,7 @@ package com.torriren.clipboard
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import server.ClipboardServer
 
 /** Runs the main looper until cond holds: background tasks post their results to it. */
 fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
@@ -20,4 +21,14 @@ fun <T> offMain(block: () -> T): T {
     thread.start()
     thread.join()
     return result!!.getOrThrow()
+}
+
+/**
+ * The stand-in server of stubs/, started once: RetrofitClient keeps the first base URL it reads,
+ * so every test that talks to a server uses this one.
+ */
+object TestServer {
+    val server: ClipboardServer by lazy {
+        ClipboardServer().start().also { System.setProperty("clipboard.server", it.url) }
+    }
 }

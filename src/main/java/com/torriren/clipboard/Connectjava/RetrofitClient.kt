@@ -5,7 +5,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Retrofit rejects a base URL whose path lacks the trailing slash.
+     * Retrofit rejects a base URL whose path lacks the trailing slash. The setting
+     * clipboard.server (a system property) points the app at another server, such as the stand-in
+     * of stubs/server.
      */
     private const val BASE_URL = "https://server.example/clipboard/"
     private var retrofit: Retrofit? = null
@@ -16,7 +18,7 @@ object RetrofitClient {
     fun getRetrofit(): Retrofit {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("clipboard.server") ?: BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
         }
