@@ -58,16 +58,16 @@ class TrashAdapter(private val context: Context, data: List<TrashItem>) : Recycl
         // Undo
         trashViewHolder.undoButton.setOnClickListener {
             clickListener?.let {
-                // item is null only for an empty list, where this throws; position is the one from
-                // binding.
-                it(item!!, position)
+                // item is null only for an empty list, where this throws; the position is the row's
+                // current one, as rows above it may have been removed since binding.
+                it(item!!, holder.bindingAdapterPosition)
             }
         }
 
         // Remove Permanent
         trashViewHolder.removeButton.setOnClickListener {
             undoListener?.let {
-                it(item!!, position)
+                it(item!!, holder.bindingAdapterPosition)
             }
         }
     }
