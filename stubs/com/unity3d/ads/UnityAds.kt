@@ -1,5 +1,6 @@
 // Stand-in for Unity Ads (ads are not served here): ready shortly after initialize; show reports
-// start and finish to the listeners.
+// start at once and finish when the video has played, the ad is not ready while it plays, and
+// show when not ready reports an error instead.
 package com.unity3d.ads
 
 import android.app.Activity
@@ -10,15 +11,20 @@ object UnityAds {
     enum class UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
     enum class FinishState { ERROR, SKIPPED, COMPLETED }
 
+    /** How long the stand-in video plays, in ms. */
+    const val VIDEO_MS = 3000L
+
     private val listeners = LinkedHashSet<IUnityAdsListener>()
     private var ready = false
 
     @JvmStatic
     fun initialize(activity: Activity, gameId: String, testMode: Boolean) {
-        Handler(Looper.getMainLooper()).postDelayed({
-            ready = true
-            listeners.toList().forEach { it.onUnityAdsReady(gameId) }
-        }, 100)
+        Handler(Looper.getMainLooper()).postDelayed({ setReady(gameId) }, 100)
+    }
+
+    private fun setReady(placementId: String) {
+        ready = true
+        listeners.toList().forEach { it.onUnityAdsReady(placementId) }
     }
 
     @JvmStatic
@@ -31,7 +37,15 @@ object UnityAds {
 
     @JvmStatic
     fun show(activity: Activity, placementId: String) {
+        if (!ready) {
+            listeners.toList().forEach { it.onUnityAdsError(UnityAdsError.SHOW_ERROR, "$placementId is not ready") }
+            return
+        }
+        ready = false
         listeners.toList().forEach { it.onUnityAdsStart(placementId) }
-        listeners.toList().forEach { it.onUnityAdsFinish(placementId, FinishState.COMPLETED) }
+        Handler(Looper.getMainLooper()).postDelayed({
+            listeners.toList().forEach { it.onUnityAdsFinish(placementId, FinishState.COMPLETED) }
+            setReady(placementId)
+        }, VIDEO_MS)
     }
 }
