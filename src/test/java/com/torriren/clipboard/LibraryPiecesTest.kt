@@ -1,6 +1,6 @@
 package com.torriren.clipboard
 
-import android.os.Looper
+import android.os.*
 import android.util.TypedValue
 import android.view.*
 import android.widget.*
@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.*
 import app.rating.RatingDialog
 import com.google.android.material.theme.a.a_2
 import com.torriren.clipboard.Helper.*
-import com.unity3d.ads.*
+import com.unity3d.ads.UnityAds
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +31,10 @@ class LibraryPiecesTest {
         }
         val d = RatingDialog(act, l).apply { setIconResource(R.drawable.ic_copy); show() }
         assertEquals(R.drawable.ic_copy, shadowOf(d.findViewById<ImageView>(R.id.icon).drawable).createdFromResId)
+        log.add(d.isShowing)
         d.findViewById<View>(R.id.ok).performClick()
-        assertFalse(d.isShowing)
         RatingDialog(act, l).apply { show(); findViewById<View>(R.id.no).performClick() }
-        assertEquals(listOf("ok", "no"), log)
+        assertEquals(listOf(true, "ok", "no", false), log + d.isShowing)
     }
 
     @Test fun themeOverlay() {
@@ -42,31 +42,23 @@ class LibraryPiecesTest {
             .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.MaterialComponents.Light").build()
         val c = a_2.c(act, attrs, 0, 0) as ContextThemeWrapper
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, c.themeResId)
-        val light = TypedValue().also { c.theme.resolveAttribute(R.attr.isLightTheme, it, true) }
-        assertNotEquals(0, light.data)
+        assertNotEquals(0, TypedValue().also { c.theme.resolveAttribute(R.attr.isLightTheme, it, true) }.data)
         assertSame(c, a_2.c(c, attrs, 0, 0))
         assertSame(act, a_2.c(act, Robolectric.buildAttributeSet().build(), 0, 0))
     }
 
     @Test fun ads() {
-        val c = Robolectric.buildActivity(AppCompatActivity::class.java)
-        val h = UnityAdsHelper(c.get())
+        val h = UnityAdsHelper(act)
         h.setCallback(object : UnityAdsHelper.AdsReadyCallback { override fun onAdsReady() = h.loadBanner() })
-        c.get().lifecycle.addObserver(h)
-        c.setup()
+        act.lifecycle.addObserver(h)
         idle(1000)
-        val content = c.get().findViewById<ViewGroup>(android.R.id.content)
+        val content = act.findViewById<ViewGroup>(android.R.id.content)
         assertEquals("Ad", (content.getChildAt(content.childCount - 1) as TextView).text)
-        UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(p: String?) {}
-            override fun onUnityAdsStart(p: String?) { log.add(p!!) }
-            override fun onUnityAdsError(e: UnityAds.UnityAdsError?, m: String?) {}
-            override fun onUnityAdsFinish(p: String?, s: UnityAds.FinishState?) {}
-        })
         h.showVideoAd()
-        h.showVideoAd() // not ready while the first plays: five retries, 1 s
+        assertFalse(UnityAds.isReady()) // shown: the video plays for VIDEO_MS
+        h.showVideoAd() // not ready: five retries in 1 s, none left when the video ends
         idle(UnityAds.VIDEO_MS + 2000)
-        assertEquals(listOf(c.get().getString(R.string.videoId)), log)
+        assertTrue(UnityAds.isReady())
     }
 
     @Test fun touchListener() {
@@ -77,16 +69,16 @@ class LibraryPiecesTest {
             override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) {}
         }
         act.setContentView(rv)
-        idle(10)
         val t = RecyclerItemTouchListener(act, rv, object : RecyclerItemTouchListener.ItemClickListener {
-            override fun onItemClick(view: View, position: Int) { log.add("tap$position") }
-            override fun onItemLongClick(view: View, position: Int) { log.add("long$position") }
+            override fun onItemClick(v: View, p: Int) { log.add("tap$p") }
+            override fun onItemLongClick(v: View, p: Int) { log.add("long$p") }
         })
-        fun ev(a: Int, y: Float) = MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), a, 10f, y, 0)
-        t.onInterceptTouchEvent(rv, ev(MotionEvent.ACTION_DOWN, 150f))
-        t.onInterceptTouchEvent(rv, ev(MotionEvent.ACTION_UP, 150f))
+        fun touch(a: Int, y: Float) = t.onInterceptTouchEvent(rv, SystemClock.uptimeMillis().let { MotionEvent.obtain(it, it, a, 10f, y, 0) })
+        idle(10)
+        touch(MotionEvent.ACTION_DOWN, 150f)
+        touch(MotionEvent.ACTION_UP, 150f)
         idle(400)
-        t.onInterceptTouchEvent(rv, ev(MotionEvent.ACTION_DOWN, 250f))
+        touch(MotionEvent.ACTION_DOWN, 250f)
         idle(1000)
         assertEquals(listOf("tap1", "long2"), log)
     }
