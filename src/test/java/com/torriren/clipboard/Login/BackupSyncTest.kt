@@ -70,6 +70,7 @@ class BackupSyncTest {
 
     @Test fun removeAccountNeedsTheCodeThenClearsServer() {
         val login = signIn("r@example.com")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Data not found" }
         assertEquals("success", put("r@example.com", "kept"))
         login.findViewById<View>(R.id.remove).performClick()
         positive()
