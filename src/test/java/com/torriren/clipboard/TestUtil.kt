@@ -14,6 +14,16 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     }
 }
 
+/** Waits until every background task started so far has delivered its result: they run in turn. */
+fun settle() {
+    var done = false
+    object : com.background.task.async.BackgroundTask() {
+        override fun doInBackground(): Any? = null
+        override fun onPostExecute() { done = true }
+    }
+    waitUntil { done }
+}
+
 /** Runs block off the main thread, where Room allows queries, and returns its result. */
 fun <T> offMain(block: () -> T): T {
     var result: Result<T>? = null

@@ -44,6 +44,7 @@ class BackupSyncTest {
 
     private fun signIn(email: String): Login {
         val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        settle() // the account check of onCreate answers before the user can tap
         assertEquals(false, login.findViewById<Switch>(R.id.check).isEnabled)
         login.findViewById<View>(R.id.sign_in_button).performClick()
         val shadow = shadowOf(login)
