@@ -64,7 +64,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
         val item: CopyItem? = items.getOrElse(position, { items.getOrNull(0) })
         listener?.notifyDeleted(item!!.timestamp, position)
         (items as ArrayList<CopyItem>).removeAt(position)
-        self.notifyItemRemoved(position)
+        self.notifyDataSetChanged()
     }
 
     override fun getSectionName(position: Int): String {
