@@ -100,11 +100,19 @@ class MainActivityTest {
     @Test
     fun longPressDeletesAndMissingAppToasts() {
         PreferenceStore(app).run { putString("checkDel", "gone"); putString("checkTrash", "gone") }
-        store(CopyItem("a", "d1"), CopyItem("b", "d2"))
-        open(2)
+        store(*"abcde".map { CopyItem("$it", "d") }.toTypedArray())
+        open(5)
         val t = SystemClock.uptimeMillis()
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        waitUntil { idle(); offMain { dao.getAllCopies().map { it.name } == listOf("b") && dao.getTrashCount() == 0 } }
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, list().getChildAt(2).top + 5f, 0))
+        waitUntil { idle(); offMain { dao.getAllCopies().map { it.name } == listOf("a", "b", "d", "e") && dao.getTrashCount() == 0 } }
+        // The rows below the removed one act on themselves, not on the row they were bound as.
+        menu(3, ViewIds.gim)
+        waitUntil { idle(); row(3, ViewIds.cell).isShown }
+        assertEquals(listOf(false, false, false), (0..2).map { row(it, ViewIds.cell).isShown })
+        menu(2, ViewIds.delete)
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { idle(); list().childCount == 3 }
+        assertEquals(listOf("a", "b", "e"), (0..2).map { (row(it, ViewIds.tex) as TextView).text.toString() })
 
         shadowOf(app).checkActivities(true)
         menu(0, ViewIds.translate)
