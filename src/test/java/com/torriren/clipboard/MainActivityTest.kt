@@ -132,5 +132,12 @@ class MainActivityTest {
             api.getData("me@mail.example", app.packageName).execute().body()!!.items!!.map { it.content to it.tag } ==
                 listOf("a" to null, "b" to "t")
         }
+        waitUntil { offMain { dao.getAllCopies().map { it.type } } == listOf(1, 1) } // the download is saved
+
+        // Past 900 clips the server refuses the upload: its message shows and the progress goes.
+        store(*Array(950) { CopyItem("c$it", "d") })
+        home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { idle(); ShadowToast.getTextOfLatestToast() == "over 900 items" }
+        assertEquals(null, home.supportActionBar!!.subtitle)
     }
 }

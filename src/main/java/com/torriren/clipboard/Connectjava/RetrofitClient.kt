@@ -1,5 +1,7 @@
 package com.torriren.clipboard.Connectjava
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -20,6 +22,7 @@ object RetrofitClient {
             retrofit = Retrofit.Builder()
                     .baseUrl(System.getProperty("clipboard.server") ?: BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
         }
         return retrofit!!
