@@ -12,6 +12,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.hardware.Camera
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.MotionEvent.*
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -79,12 +82,15 @@ class TextFromImagesTest {
         activity.onRequestPermissionsResult(TextStreamCamera.CAMERA_REQUEST_CODE, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val stream = activity.findViewById<DetectStream>(R.id.camera)
         val camera = camera(stream)!!
-        // An NV21 frame: the picture's luminance, then neutral colour.
-        val pixels = IntArray(640 * 480).also { picture("HELLO 42").getPixels(it, 0, 640, 0, 0, 640, 480) }
-        val frame = ByteArray(640 * 480 * 3 / 2) { if (it < pixels.size) pixels[it].toByte() else 128.toByte() }
-        shadowOf(camera).invokePreviewCallback(frame)
         val content = activity.findViewById<TextView>(R.id.content)
-        waitUntil { content.text.toString() == "HELLO 42" }
+        fun read(words: String) {
+            // An NV21 frame: the picture's luminance, then neutral colour.
+            val pixels = IntArray(640 * 480).also { picture(words).getPixels(it, 0, 640, 0, 0, 640, 480) }
+            val frame = ByteArray(640 * 480 * 3 / 2) { if (it < pixels.size) pixels[it].toByte() else 128.toByte() }
+            shadowOf(camera(stream)).invokePreviewCallback(frame)
+            waitUntil { content.text.toString() == words }
+        }
+        read("HELLO 42")
         activity.findViewById<View>(R.id.fab).performClick()
         assertEquals("HELLO 42", clip())
 
@@ -95,7 +101,11 @@ class TextFromImagesTest {
         motion.transitionToEnd()
         waitUntil { motion.draw(canvas); camera(stream) == null }
         assertTrue(shadowOf(camera).isReleased)
-        motion.transitionToStart()
+        // A swipe down on the text, which now fills the screen, brings the camera back.
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(ACTION_DOWN, ACTION_MOVE, ACTION_MOVE, ACTION_MOVE, ACTION_UP).withIndex())
+            motion.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, motion.width / 2f, 50f + i * motion.height / 5f, 0))
         waitUntil { motion.draw(canvas); camera(stream) != null }
+        read("NEW 7")
     }
 }
