@@ -33,6 +33,11 @@ object UnityAds {
     }
 
     @JvmStatic
+    fun removeListener(listener: IUnityAdsListener) {
+        listeners.remove(listener)
+    }
+
+    @JvmStatic
     fun isReady(): Boolean = ready
 
     @JvmStatic

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 class Splash : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // This has to come before super.onCreate and setContentView, because Android rejects
         // window features requested after content is set.
@@ -23,7 +25,7 @@ class Splash : AppCompatActivity() {
 
         // The callback is posted to the main looper, so MainActivity starts on the UI thread about
         // 1400 ms after creation.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
         }, 1400)
@@ -31,10 +33,11 @@ class Splash : AppCompatActivity() {
 
     /**
      * Finishing on pause takes the splash off the back stack, so Back from MainActivity does not
-     * return here.
+     * return here; a MainActivity start still pending is dropped with it.
      */
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacksAndMessages(null)
         finish()
     }
 }

@@ -59,6 +59,15 @@ class LibraryPiecesTest {
         h.showVideoAd() // not ready: five retries in 1 s, none left when the video ends
         idle(UnityAds.VIDEO_MS + 2000)
         assertTrue(UnityAds.isReady())
+        // A destroyed activity's helper hears no more ads events.
+        val gone = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        gone.get().lifecycle.addObserver(UnityAdsHelper(gone.get()).apply {
+            setCallback(object : UnityAdsHelper.AdsReadyCallback { override fun onAdsReady() { log.add("ready") } }) })
+        gone.destroy()
+        log.clear()
+        UnityAds.initialize(act, "game", false)
+        idle(1000)
+        assertEquals(listOf<Any>(), log)
     }
 
     @Test fun touchListener() {

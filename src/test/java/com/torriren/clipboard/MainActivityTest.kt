@@ -16,6 +16,7 @@ import com.torriren.clipboard.Helper.*
 import com.torriren.clipboard.TextBitmap.TextBitmapImage
 import com.torriren.clipboard.TextStream.TextStreamCamera
 import com.torriren.clipboard.TrashScreen.TrashActivity
+import com.torriren.clipboard.adapter.HomeAdapter
 import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.model.UserInfo
 import org.junit.Assert.assertEquals
@@ -113,6 +114,13 @@ class MainActivityTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { idle(); list().childCount == 3 }
         assertEquals(listOf("a", "b", "e"), (0..2).map { (row(it, ViewIds.tex) as TextView).text.toString() })
+        // A row added at the top moves the others down; Delete still takes the chosen row.
+        (list().adapter as HomeAdapter).insertItem(0, CopyItem("z", "d"))
+        waitUntil { idle(); list().childCount == 4 }
+        menu(3, ViewIds.delete)
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { idle(); list().childCount == 3 }
+        assertEquals(listOf("z", "a", "b"), (0..2).map { (row(it, ViewIds.tex) as TextView).text.toString() })
 
         shadowOf(app).checkActivities(true)
         menu(0, ViewIds.translate)

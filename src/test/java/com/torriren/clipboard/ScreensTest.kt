@@ -47,13 +47,13 @@ class ScreensTest {
         assertEquals(0, offMain { dao.getCopyCount() })
         offMain { (1..5).forEach { dao.updateCopy(CopyItem("c$it", "d")) } }
         var a = open("hello")
-        assertEquals(6, rows(a).size) // stt unset: all
+        assertEquals(listOf("hello", "c5", "c4", "c3", "c2"), rows(a).map { text(it, R.id.tit) }) // stt unset: newest five
         assertEquals(View.GONE, a.findViewById<View>(R.id.load).visibility)
         offMain { dao.updateCopyTag(dao.getAllCopies().last().timestamp, "work") }
         prefs.putString("stt", "All")
         a = open("hello")
         val r = rows(a)
-        assertEquals(5, r.size) // any other stt: recent five
+        assertEquals(6, r.size) // "All": every copy
         assertEquals(listOf("work"), offMain { dao.getAllCopies().filter { it.name == "hello" }.map { it.tag } })
         r[1].performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text

@@ -95,9 +95,9 @@ class CopyActivity : AppCompatActivity() {
                         copyDao?.copyDao?.updateCopy(CopyItem(text, currentDateTimeString, tag = tag))
                     }
 
-                    // When stt is empty or "5", the full history is shown; any other stored value
-                    // selects the recent copies.
-                    if (stt != "" && stt != "5") {
+                    // When stt is empty or "5", the recent copies are shown; any other stored value
+                    // selects the full history.
+                    if (stt == "" || stt == "5") {
                         return copyDao!!.copyDao.getRecentCopies()
                     } else {
                         return copyDao!!.copyDao.getAllCopies()

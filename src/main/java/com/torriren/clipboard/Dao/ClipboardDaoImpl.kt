@@ -63,14 +63,14 @@ class ClipboardDaoImpl(private val db: RoomDatabase) : CopyDao {
     override fun getAllCopies() = query("SELECT * FROM copy order by id asc", read = ::copies)
     override fun getCopyTotal() = query("SELECT count(*) FROM copy", read = ::int)
     override fun deleteCopy(id: Long?) { write("delete FROM copy where id = ?", id) }
-    override fun insertCopy(id: Long?, name: String?, date: String?) { write("insert into copy (id, name, date) values (?, ?, ?)", id, name, date) }
+    override fun insertCopy(id: Long?, name: String?, date: String?) { write("insert into copy (id, name, date, type, gim) values (?, ?, ?, 0, 0)", id, name, date) }
     override fun deleteAllCopies() { write("delete FROM copy") }
     override fun deleteUnpinned() { write("delete FROM copy Where gim = 0") }
     override fun getPinnedCopies() = query("SELECT * FROM copy where gim = 1 ORDER BY id ASC", read = ::copies)
     override fun getCopyCount() = query("select Count(*) from copy", read = ::int)
     override fun getLastCopy() = query("SELECT * FROM copy order by id desc Limit (1)", read = ::string)
     override fun removeCopy(id: Long?) { write("Delete FROM copy Where id = ?", id) }
-    override fun getRecentCopies() = query("SELECT * From copy ORDER by id asc limit 5", read = ::copies)
+    override fun getRecentCopies() = query("SELECT * From copy ORDER by id desc limit 5", read = ::copies)
     override fun getCopyNameById(id: Int?) = query("select cp.name from copy cp where cp.id = ?", id, read = ::string)
     override fun getLatestIndex() = query("select max(cp.id) from copy cp", read = ::int)
     override fun getCopyTagName(id: Int?) = query("select cp.tag from copy cp where cp.id = ?", id, read = ::string)

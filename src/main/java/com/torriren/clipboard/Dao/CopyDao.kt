@@ -19,9 +19,9 @@ interface CopyDao {
     @Query("delete FROM copy where id = :id")
     fun deleteCopy(id: Long?)
     /**
-     * Only id, name and date are written; tag and gim take their column defaults.
+     * Writes id, name and date with type and gim 0; tag stays null.
      */
-    @Query("insert into copy (id, name, date) values (:id, :name, :date)")
+    @Query("insert into copy (id, name, date, type, gim) values (:id, :name, :date, 0, 0)")
     fun insertCopy(id: Long?, name: String?, date: String?)
 
     @Query("delete FROM copy")
@@ -42,9 +42,9 @@ interface CopyDao {
     @Query("Delete FROM copy Where id = :id")
     fun removeCopy(id: Long?)
     /**
-     * Ascending order with limit 5 returns the five lowest ids, not the newest.
+     * The five highest ids, newest first.
      */
-    @Query("SELECT * From copy ORDER by id asc limit 5")
+    @Query("SELECT * From copy ORDER by id desc limit 5")
     fun getRecentCopies(): List<CopyItem>
     @Query("select cp.name from copy cp where cp.id = :id")
     fun getCopyNameById(id: Int?) : String?

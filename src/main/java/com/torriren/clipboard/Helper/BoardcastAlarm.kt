@@ -3,6 +3,7 @@ package com.torriren.clipboard.Helper
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.torriren.clipboard.Service.Service_copy
 import com.torriren.clipboard.Service.Service_notification
 
@@ -26,7 +27,7 @@ class BoardcastAlarm : BroadcastReceiver() {
                 }
             }
         } catch (e: Exception) {
-
+            Log.w("BoardcastAlarm", "Service start refused", e)
         }
     }
 }

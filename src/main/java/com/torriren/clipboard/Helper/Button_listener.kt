@@ -52,9 +52,8 @@ class Button_listener : BroadcastReceiver() {
             val list = ArrayList<CopyItem>()
             var listUpdate: List<CopyItem?>? = null
             val stt = prefs?.getString("stt", "")
-            // "stt" unset or "5" lists every copy; any other value lists only the five lowest-id
-            // items.
-            listUpdate = if (stt == "" || stt == "5") dao!!.copyDao.getAllCopies() else dao!!.copyDao.getRecentCopies()
+            // "stt" unset or "5" lists only the five newest items; any other value lists every copy.
+            listUpdate = if (stt == "" || stt == "5") dao!!.copyDao.getRecentCopies() else dao!!.copyDao.getAllCopies()
             return listUpdate;
         }
 

@@ -65,7 +65,8 @@ class SyncHelper(val db: AppCopyDao) {
                     jsonObject.put("tag", item.tag)
                     jsonArray.put(jsonObject)
                     numberItem++
-                    handler.post(Runnable { progressCallback?.invoke(numberItem, totalData.toInt()) })
+                    val current = numberItem
+                    handler.post(Runnable { progressCallback?.invoke(current, totalData.toInt()) })
                 }
                 val result = jsonArray.toString()
                 return Result(result, page)
@@ -132,9 +133,10 @@ class SyncHelper(val db: AppCopyDao) {
                     db.copyDao.updateCopy(copyItem)
                     // Progress is posted to the main looper so listeners run on the main thread;
                     // cancelPending drops updates still queued.
+                    val current = count
                     handler.post(object : Runnable {
                         override fun run() {
-                            progressCallback?.invoke(count, entries.size)
+                            progressCallback?.invoke(current, entries.size)
                         }
                     })
                 }

@@ -61,14 +61,15 @@ class UnityAdsHelper(private val activity: Activity) : IUnityAdsListener, IUnity
     private var callback: AdsReadyCallback? = null
 
     /**
-     * Drops pending retry and banner posts so they do not touch the activity after it is
-     * destroyed.
+     * Drops pending retry and banner posts and stops ads events, so they do not touch the
+     * activity after it is destroyed.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
 
         UnityBanners.destroy()
         handler?.removeCallbacksAndMessages(null)
+        UnityAds.removeListener(this)
 
 
     }

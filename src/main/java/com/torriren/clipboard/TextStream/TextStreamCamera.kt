@@ -167,15 +167,12 @@ class TextStreamCamera : AppCompatActivity() {
     ) {
         when (requestCode) {
             CAMERA_REQUEST_CODE -> {
-                // An empty grantResults or a denial does nothing here. The toast and finish only
-                // happen when the first result says granted but the recheck fails.
-                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (hasCameraPermission()) {
-                        findViewById<DetectStream>(ViewIds.camera).startDetection()
-                    } else {
-                        showToast("Permission need to grant")
-                        finish()
-                    }
+                // An empty grantResults, a denial or a failed recheck shows the toast and finishes.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasCameraPermission()) {
+                    findViewById<DetectStream>(ViewIds.camera).startDetection()
+                } else {
+                    showToast("Permission need to grant")
+                    finish()
                 }
             }
             else -> super.onRequestPermissionsResult(

@@ -52,7 +52,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
     fun insertItem(position: Int, item: CopyItem) {
         try {
             (items as ArrayList<CopyItem>).add(position, item)
-            self.notifyItemInserted(position)
+            self.notifyDataSetChanged()
         } catch (ignored: Exception) {
         }
     }
@@ -87,14 +87,13 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
             try {
                 (items as ArrayList<CopyItem>).removeAt(position)
                 // A full rebind, not notifyItemRemoved, so every row's click handlers capture
-                // their new positions. If removeAt throws, the listener is skipped but the toast
-                // below still shows.
+                // their new positions. If removeAt throws, the listener and the toast are skipped.
                 self.notifyDataSetChanged()
                 listener?.notifyDeleted(timestamp, position)
+                Toast.makeText(context, "Delete complete!", Toast.LENGTH_SHORT).show()
             } catch (ignored: Exception) {
             }
             dialog.dismiss()
-            Toast.makeText(context, "Delete complete!", Toast.LENGTH_SHORT).show()
         })
         alertDialog.setNegativeButton("No, thanks!", DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()

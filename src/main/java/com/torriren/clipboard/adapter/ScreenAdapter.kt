@@ -34,6 +34,8 @@ class ScreenAdapter(private val context: Context, items: List<CopyItem>, val lis
         // Items with type 10 hide the copy icon.
         if (item?.type == 10) {
             viewHolder.copyIcon.setVisibility(View.GONE)
+        } else {
+            viewHolder.copyIcon.setVisibility(View.VISIBLE)
         }
         viewHolder.clickLayout.setOnClickListener(View.OnClickListener { listener?.onItemClick(item) })
     }

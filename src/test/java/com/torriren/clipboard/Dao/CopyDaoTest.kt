@@ -42,8 +42,9 @@ class CopyDaoTest {
 
     @Test fun unpinnedDeleteAndPaging() = offMain {
         for (i in 1..5) dao.updateCopy(CopyItem("t$i", "d", groupIndex = if (i == 4) 1 else 0))
+        dao.insertCopy(null, "t6", "d")
         dao.updateCopyFlag(dao.getAllCopies()[1].timestamp, 1)
-        assertEquals(listOf("t3", "t4", "t5"), dao.getCopiesPage(2, 2).names() + dao.getCopiesPage(4, 9).names())
+        assertEquals(listOf("t3", "t4", "t5", "t6"), dao.getCopiesPage(2, 2).names() + dao.getCopiesPage(4, 9).names())
         dao.deleteUnpinned()
         assertEquals(listOf("t2", "t4"), dao.getAllCopies().names())
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.*
 import com.torriren.clipboard.R
+import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.offMain
 import com.torriren.clipboard.waitUntil
 import org.junit.Assert.*
@@ -52,11 +53,13 @@ class ServicesTest {
         waitUntil { rows() == listOf("alpha" to "work", "beta" to "") }
         service.destroy()
         assertFalse(Service_notification.isRunning())
+        offMain { (1..4).forEach { dao.updateCopy(CopyItem("c$it", "d")) } }
         Button_listener().onReceive(app, shadowOf(note.actions[1].actionIntent).savedIntent)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.list)
+        assertEquals(5, list.adapter!!.itemCount) // stt unset: the five newest
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.click).performClick()
-        assertEquals("alpha", clip())
+        assertEquals("c4", clip())
     }
 
     @Test
