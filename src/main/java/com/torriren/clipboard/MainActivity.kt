@@ -24,7 +24,6 @@ import com.torriren.clipboard.Helper.RecyclerItemTouchListener
 import com.torriren.clipboard.Helper.Setting
 import com.torriren.clipboard.Helper.SyncHelper
 import com.torriren.clipboard.Helper.UnityAdsHelper
-import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.clipboard.TextBitmap.TextBitmapImage
 import com.torriren.clipboard.TextStream.TextStreamCamera
 import com.torriren.clipboard.TrashScreen.TrashActivity
@@ -41,7 +40,7 @@ class MainActivity : AppCompatActivity(), ItemListener {
     private var adsHelper: UnityAdsHelper? = null
 
     private val recyclerView by lazy {
-        findViewById<FastScrollRecyclerView>(ViewIds.list)
+        findViewById<FastScrollRecyclerView>(R.id.list)
     }
 
     private fun loadCopies() {
@@ -250,10 +249,10 @@ class MainActivity : AppCompatActivity(), ItemListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val screen = when (item.itemId) {
-            ViewIds.settings -> Setting::class.java
-            ViewIds.trash -> TrashActivity::class.java
-            ViewIds.imageText -> TextBitmapImage::class.java
-            ViewIds.liveText -> TextStreamCamera::class.java
+            R.id.settings -> Setting::class.java
+            R.id.trash -> TrashActivity::class.java
+            R.id.imageText -> TextBitmapImage::class.java
+            R.id.liveText -> TextStreamCamera::class.java
             else -> return super.onOptionsItemSelected(item)
         }
         startActivity(Intent(this, screen))

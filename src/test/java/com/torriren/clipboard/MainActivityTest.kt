@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.time.Duration
-import com.torriren.clipboard.R.id as ViewIds
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -45,10 +44,10 @@ class MainActivityTest {
         home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { idle(); list().childCount == rows }
     }
-    private fun list() = home.findViewById<RecyclerView>(ViewIds.list)
+    private fun list() = home.findViewById<RecyclerView>(R.id.list)
     private fun row(i: Int, id: Int) = list().findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(id)
     private fun menu(i: Int, id: Int) {
-        row(i, ViewIds.delete).performClick()
+        row(i, R.id.delete).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
         idle()
@@ -61,32 +60,32 @@ class MainActivityTest {
         val text = "https://b.example"
         store(CopyItem("a", "d1"), CopyItem(text, "d2", 0, "old"), CopyItem("c", "d3"))
         open(3)
-        row(0, ViewIds.copy).performClick()
+        row(0, R.id.copy).performClick()
         assertEquals("a", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
-        menu(0, ViewIds.gim)
-        waitUntil { idle(); row(0, ViewIds.cell).isShown }
-        menu(1, ViewIds.tag)
+        menu(0, R.id.gim)
+        waitUntil { idle(); row(0, R.id.cell).isShown }
+        menu(1, R.id.tag)
         waitUntil { idle(); ShadowDialog.getLatestDialog() != null }
-        val input = dialog().findViewById<ViewGroup>(ViewIds.custom)!!.getChildAt(0) as EditText
+        val input = dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText
         assertEquals("old", input.text.toString())
         input.setText("work")
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { idle(); (row(1, ViewIds.tag) as TextView).text == "work" }
+        waitUntil { idle(); (row(1, R.id.tag) as TextView).text == "work" }
 
-        menu(1, ViewIds.share)
+        menu(1, R.id.share)
         assertEquals(text, started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        menu(1, ViewIds.link)
+        menu(1, R.id.link)
         assertEquals(text, started().dataString)
-        menu(1, ViewIds.translate)
+        menu(1, R.id.translate)
         assertEquals(text, started().getStringExtra(Intent.EXTRA_TEXT))
 
-        menu(2, ViewIds.delete)
+        menu(2, R.id.delete)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { idle(); offMain { dao.getCopyCount() == 2 && dao.getTrashItems().map { it.name } == listOf("c") } }
 
-        for ((id, screen) in listOf(ViewIds.settings to Setting::class.java, ViewIds.trash to TrashActivity::class.java,
-                ViewIds.imageText to TextBitmapImage::class.java, ViewIds.liveText to TextStreamCamera::class.java)) {
+        for ((id, screen) in listOf(R.id.settings to Setting::class.java, R.id.trash to TrashActivity::class.java,
+                R.id.imageText to TextBitmapImage::class.java, R.id.liveText to TextStreamCamera::class.java)) {
             shadowOf(home).clickMenuItem(id)
             assertEquals(screen.name, started().component!!.className)
         }
@@ -95,7 +94,7 @@ class MainActivityTest {
         assertEquals(BoardcastAlarm::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
 
         open(2)
-        assertEquals(true, row(0, ViewIds.cell).isShown)
+        assertEquals(true, row(0, R.id.cell).isShown)
     }
 
     @Test
@@ -107,23 +106,23 @@ class MainActivityTest {
         list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, list().getChildAt(2).top + 5f, 0))
         waitUntil { idle(); offMain { dao.getAllCopies().map { it.name } == listOf("a", "b", "d", "e") && dao.getTrashCount() == 0 } }
         // The rows below the removed one act on themselves, not on the row they were bound as.
-        menu(3, ViewIds.gim)
-        waitUntil { idle(); row(3, ViewIds.cell).isShown }
-        assertEquals(listOf(false, false, false), (0..2).map { row(it, ViewIds.cell).isShown })
-        menu(2, ViewIds.delete)
+        menu(3, R.id.gim)
+        waitUntil { idle(); row(3, R.id.cell).isShown }
+        assertEquals(listOf(false, false, false), (0..2).map { row(it, R.id.cell).isShown })
+        menu(2, R.id.delete)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { idle(); list().childCount == 3 }
-        assertEquals(listOf("a", "b", "e"), (0..2).map { (row(it, ViewIds.tex) as TextView).text.toString() })
+        assertEquals(listOf("a", "b", "e"), (0..2).map { (row(it, R.id.tex) as TextView).text.toString() })
         // A row added at the top moves the others down; Delete still takes the chosen row.
         (list().adapter as HomeAdapter).insertItem(0, CopyItem("z", "d"))
         waitUntil { idle(); list().childCount == 4 }
-        menu(3, ViewIds.delete)
+        menu(3, R.id.delete)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { idle(); list().childCount == 3 }
-        assertEquals(listOf("z", "a", "b"), (0..2).map { (row(it, ViewIds.tex) as TextView).text.toString() })
+        assertEquals(listOf("z", "a", "b"), (0..2).map { (row(it, R.id.tex) as TextView).text.toString() })
 
         shadowOf(app).checkActivities(true)
-        menu(0, ViewIds.translate)
+        menu(0, R.id.translate)
         assertEquals("There is no translator installed.", ShadowToast.getTextOfLatestToast())
     }
 

@@ -34,7 +34,6 @@ import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.App
 import com.torriren.clipboard.Helper.PreferenceStore
 import com.torriren.clipboard.R
-import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.clipboard.model.ClipEntry
 import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.model.UserInfo
@@ -56,7 +55,7 @@ class Login : AppCompatActivity(),
         presenter= LoginPresenter(this)
         prefs = PreferenceStore(this)
         val secretKey = prefs!!.getString("backup", "")
-        findViewById<Switch>(ViewIds.check).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.check).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 prefs?.putString( "backup", "visible")
             } else {
@@ -64,21 +63,21 @@ class Login : AppCompatActivity(),
             }
         }
         if(secretKey=="visible"){
-            findViewById<Switch>(ViewIds.check).isChecked=true
+            findViewById<Switch>(R.id.check).isChecked=true
         }else{
-            findViewById<Switch>(ViewIds.check).isChecked=false
+            findViewById<Switch>(R.id.check).isChecked=false
         }
         dao = AppCopyDao.getDatabase(this)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.elevation= 0f
         supportActionBar?.title = "Back up & sync"
-        findViewById<SignInButton>(ViewIds.sign_in_button).setOnClickListener {
+        findViewById<SignInButton>(R.id.sign_in_button).setOnClickListener {
             signIn()
         }
-        findViewById<Button>(ViewIds.remove).setOnClickListener {
+        findViewById<Button>(R.id.remove).setOnClickListener {
             showConfirmDialog(this, "WARNING: Removing account will remove all datas from server", "Still remove")
         }
-        findViewById<Button>(ViewIds.sign_out_button).setOnClickListener{
+        findViewById<Button>(R.id.sign_out_button).setOnClickListener{
             showSignOutDialog(this) }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -99,16 +98,16 @@ class Login : AppCompatActivity(),
             override fun onResult(result: Any?) {
                 super.onResult(result)
                 if(result.toString()=="yes") {
-                    findViewById<Switch>(ViewIds.check).isEnabled=false
+                    findViewById<Switch>(R.id.check).isEnabled=false
                 }else{
-                    findViewById<RelativeLayout>(ViewIds.row1).setOnClickListener {
-                        if(findViewById<Switch>(ViewIds.check).isChecked){
-                            findViewById<Switch>(ViewIds.check).isChecked=false
+                    findViewById<RelativeLayout>(R.id.row1).setOnClickListener {
+                        if(findViewById<Switch>(R.id.check).isChecked){
+                            findViewById<Switch>(R.id.check).isChecked=false
                         }else{
-                            findViewById<Switch>(ViewIds.check).isChecked=true
+                            findViewById<Switch>(R.id.check).isChecked=true
                         }
                     }
-                    findViewById<Switch>(ViewIds.check).isEnabled=true
+                    findViewById<Switch>(R.id.check).isEnabled=true
                 }
             }
         }
@@ -202,7 +201,7 @@ class Login : AppCompatActivity(),
             }
             override fun onPostExecute() {
                 super.onPostExecute()
-                findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+                findViewById<ProgressBar>(R.id.loading).visibility=View.GONE
             }
             override fun onResult(result: Any?) {
                 super.onResult(result)
@@ -239,7 +238,7 @@ class Login : AppCompatActivity(),
             }
             override fun onResult(result: Any?) {
                 super.onResult(result)
-                val stored = findViewById<TextView>(ViewIds.stored)
+                val stored = findViewById<TextView>(R.id.stored)
                 stored.text = "$result items of 900 items used"
             }
         }
@@ -263,23 +262,23 @@ class Login : AppCompatActivity(),
         if(account!=null) {
             registerAccount(account.email!!)
             if (account.photoUrl.toString() == "null") {
-                findViewById<CircleImageView>(ViewIds.profile_image).setImageResource(R.drawable.user)
+                findViewById<CircleImageView>(R.id.profile_image).setImageResource(R.drawable.user)
             } else {
                 Glide.with(this).load(account.photoUrl.toString())
-                        .into(findViewById<CircleImageView>(ViewIds.profile_image))
+                        .into(findViewById<CircleImageView>(R.id.profile_image))
             }
-            findViewById<TextView>(ViewIds.email).text = account.email
-            findViewById<SignInButton>(ViewIds.sign_in_button).visibility=View.GONE
-            findViewById<LinearLayout>(ViewIds.infolg).visibility=View.VISIBLE
-            findViewById<Button>(ViewIds.sign_out_button).visibility=View.VISIBLE
-            findViewById<Switch>(ViewIds.check).isEnabled=true
+            findViewById<TextView>(R.id.email).text = account.email
+            findViewById<SignInButton>(R.id.sign_in_button).visibility=View.GONE
+            findViewById<LinearLayout>(R.id.infolg).visibility=View.VISIBLE
+            findViewById<Button>(R.id.sign_out_button).visibility=View.VISIBLE
+            findViewById<Switch>(R.id.check).isEnabled=true
             showStoredCount()
         }else{
             clearLocalCopies()
-            findViewById<SignInButton>(ViewIds.sign_in_button).visibility=View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.infolg).visibility=View.GONE
-            findViewById<Button>(ViewIds.sign_out_button).visibility=View.GONE
-            findViewById<Switch>(ViewIds.check).isEnabled=false
+            findViewById<SignInButton>(R.id.sign_in_button).visibility=View.VISIBLE
+            findViewById<LinearLayout>(R.id.infolg).visibility=View.GONE
+            findViewById<Button>(R.id.sign_out_button).visibility=View.GONE
+            findViewById<Switch>(R.id.check).isEnabled=false
         }
 
     }
@@ -306,7 +305,7 @@ class Login : AppCompatActivity(),
         captcha.text=mess
         exit.setOnClickListener(){
             dialog.dismiss()
-            findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+            findViewById<ProgressBar>(R.id.loading).visibility=View.GONE
         }
         save.setOnClickListener(){
             if(name.text.toString()=="" || name.text.toString() != mess){
@@ -324,18 +323,18 @@ class Login : AppCompatActivity(),
     }
 
     override fun showLoading() {
-        findViewById<ProgressBar>(ViewIds.loading).visibility=View.VISIBLE
+        findViewById<ProgressBar>(R.id.loading).visibility=View.VISIBLE
     }
 
     override fun showError(mess: String) {
         if(mess=="Data not found"){
-            findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+            findViewById<ProgressBar>(R.id.loading).visibility=View.GONE
         }
         Toast.makeText(this, mess, Toast.LENGTH_LONG).show()
     }
 
     override fun showCompletion(mess: String) {
-        findViewById<ProgressBar>(ViewIds.loading).visibility=View.GONE
+        findViewById<ProgressBar>(R.id.loading).visibility=View.GONE
         Toast.makeText(this, mess, Toast.LENGTH_LONG).show()
         signOut()
     }
@@ -361,7 +360,7 @@ class Login : AppCompatActivity(),
         }
         builder.setNegativeButton("No, thanks!") { dialog, _ ->
             dialog.dismiss()
-            findViewById<ProgressBar>(ViewIds.loading).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
         }
         val alertDialog: AlertDialog = builder.create()
         alertDialog.show()

@@ -21,7 +21,6 @@ import com.background.task.async.BackgroundTask
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.torriren.clipboard.R
-import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.textfromimages.ImageText
 import com.torriren.textfromimages.OcrPresenter
 import com.torriren.textfromimages.OcrView
@@ -35,7 +34,7 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
      * result is not left on screen.
      */
     private fun loadImage(uri: Uri) {
-        findViewById<ImageView>(ViewIds.imageView).setImageURI(uri)
+        findViewById<ImageView>(R.id.imageView).setImageURI(uri)
         // Decodes the picked image off the main thread, then hands it to the presenter
         object: BackgroundTask(){
             override fun doInBackground(): Any? {
@@ -110,22 +109,22 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
     private var presenter: OcrPresenter? = null
     override fun showLoading() {
         // Clears the previous text so a stale result is not shown while recognition runs.
-        findViewById<TextView>(ViewIds.content).text = ""
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = android.view.View.VISIBLE
+        findViewById<TextView>(R.id.content).text = ""
+        findViewById<ProgressBar>(R.id.progressBar).visibility = android.view.View.VISIBLE
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = android.view.View.GONE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = android.view.View.GONE
     }
 
     override fun showResult(data: ImageText) {
-        findViewById<ImageView>(ViewIds.imageView).setImageBitmap(data.bitmap)
+        findViewById<ImageView>(R.id.imageView).setImageBitmap(data.bitmap)
         // An empty message becomes "No texts found!", and the copy button would copy that text.
-        findViewById<TextView>(ViewIds.content).text =  if (data.message == "") "No texts found!" else data.message
+        findViewById<TextView>(R.id.content).text =  if (data.message == "") "No texts found!" else data.message
     }
 
     override fun showError(msg: String) {
-        findViewById<TextView>(ViewIds.content).text = msg
+        findViewById<TextView>(R.id.content).text = msg
     }
 
 
@@ -141,10 +140,10 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
                         val resultUri = result.uri
                         loadImage(resultUri)
                     } catch (e: java.lang.Exception) {
-                        findViewById<TextView>(ViewIds.content).text = "No texts found!"
+                        findViewById<TextView>(R.id.content).text = "No texts found!"
                     }
                 } else if (resultCode == 204) findViewById<TextView>(
-                    ViewIds.content
+                    R.id.content
                 ).text = "No texts found!"
             }
             else -> {}
@@ -161,13 +160,13 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
         setContentView(R.layout.activity_text_bitmap_image)
         setupActionBar()
         presenter = OcrPresenter(this, this)
-        findViewById<ImageView>(ViewIds.imageView).setOnClickListener { startCropper() }
-        findViewById<Button>(ViewIds.open).setOnClickListener { startCropper() }
+        findViewById<ImageView>(R.id.imageView).setOnClickListener { startCropper() }
+        findViewById<Button>(R.id.open).setOnClickListener { startCropper() }
         // The toast appears before copying. Whatever the content view shows is copied, including
         // the placeholder or error text.
-        findViewById<Button>(ViewIds.copy).setOnClickListener {
+        findViewById<Button>(R.id.copy).setOnClickListener {
             Toast.makeText(this, "Copied!", Toast.LENGTH_SHORT).show()
-            val content = findViewById<TextView>(ViewIds.content).text.toString()
+            val content = findViewById<TextView>(R.id.content).text.toString()
             copyText(content)
         }
     }

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.torriren.clipboard.R
-import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.textfromimages.DetectStream
 import com.torriren.textfromimages.OcrCallback
 
@@ -50,12 +49,12 @@ class TextStreamCamera : AppCompatActivity() {
         }
     }
     private fun setupDetector() {
-        findViewById<DetectStream>(ViewIds.camera).setOnDetectListener(object : OcrCallback {
+        findViewById<DetectStream>(R.id.camera).setOnDetectListener(object : OcrCallback {
             override fun onSuccess(msg: String) {
                 // post runs the update on the view's UI thread, so this is valid whatever thread
                 // calls onSuccess.
-                findViewById<TextView>(ViewIds.content).post {
-                    findViewById<TextView>(ViewIds.content).text = msg
+                findViewById<TextView>(R.id.content).post {
+                    findViewById<TextView>(R.id.content).text = msg
                 }
             }
 
@@ -101,7 +100,7 @@ class TextStreamCamera : AppCompatActivity() {
         setupActionBar()
         setupDetector()
 
-        findViewById<MotionLayout>(ViewIds.motion).setTransitionListener(object : MotionLayout.TransitionListener{
+        findViewById<MotionLayout>(R.id.motion).setTransitionListener(object : MotionLayout.TransitionListener{
             override fun onTransitionChange(
                 layout: MotionLayout?,
                 startId: Int,
@@ -131,14 +130,14 @@ class TextStreamCamera : AppCompatActivity() {
             override fun onTransitionCompleted(layout: MotionLayout?, currentId: Int) {
                 // Settling in any state other than the recorded end restarts detection.
                 if(currentId == endState)
-                    findViewById<DetectStream>(ViewIds.camera).stopDetection()
+                    findViewById<DetectStream>(R.id.camera).stopDetection()
                 else
-                    findViewById<DetectStream>(ViewIds.camera).startDetection()
+                    findViewById<DetectStream>(R.id.camera).startDetection()
             }
 
         })
-        findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener { view ->
-            val content = findViewById<TextView>(ViewIds.content).text.toString()
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view ->
+            val content = findViewById<TextView>(R.id.content).text.toString()
             copyToClipboard(content)
             showToast("Copied!")
         }
@@ -148,7 +147,7 @@ class TextStreamCamera : AppCompatActivity() {
         super.onDestroy()
         // Detection is stopped after super.onDestroy so the camera is released when the activity
         // goes away.
-        findViewById<DetectStream>(ViewIds.camera).stopDetection()
+        findViewById<DetectStream>(R.id.camera).stopDetection()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -169,7 +168,7 @@ class TextStreamCamera : AppCompatActivity() {
             CAMERA_REQUEST_CODE -> {
                 // An empty grantResults, a denial or a failed recheck shows the toast and finishes.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasCameraPermission()) {
-                    findViewById<DetectStream>(ViewIds.camera).startDetection()
+                    findViewById<DetectStream>(R.id.camera).startDetection()
                 } else {
                     showToast("Permission need to grant")
                     finish()

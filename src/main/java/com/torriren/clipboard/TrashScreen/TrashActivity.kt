@@ -12,7 +12,6 @@ import com.background.task.async.BackgroundTask
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.PreferenceStore
 import com.torriren.clipboard.R
-import com.torriren.clipboard.R.id as ViewIds
 import com.torriren.clipboard.model.CopyItem
 import com.torriren.clipboard.model.TrashItem
 
@@ -78,13 +77,13 @@ class TrashActivity : AppCompatActivity() {
         // An empty list shows the error view, but the adapter is still attached so the list stays
         // valid.
         if (list.isEmpty()) {
-            val error = findViewById<TextView>(ViewIds.err)
+            val error = findViewById<TextView>(R.id.err)
             error.visibility = View.VISIBLE
         }
         adapter = TrashAdapter(this, list)
-        val recyclerView = findViewById<RecyclerView>(ViewIds.list)
+        val recyclerView = findViewById<RecyclerView>(R.id.list)
         recyclerView.adapter = adapter
-        (findViewById<View>(ViewIds.list) as RecyclerView).layoutManager = layoutManager
+        (findViewById<View>(R.id.list) as RecyclerView).layoutManager = layoutManager
 
         // Return clicked undo button position
         adapter?.clickListener =
