@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.recyclerview.widget.*
 import app.rating.RatingDialog
-import com.google.android.material.theme.a.a_2
+import com.google.android.material.theme.a.MaterialThemeOverlay
 import com.torriren.clipboard.Helper.*
 import com.unity3d.ads.UnityAds
 import org.junit.Assert.*
@@ -40,11 +40,11 @@ class LibraryPiecesTest {
     @Test fun themeOverlay() {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark")
             .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.MaterialComponents.Light").build()
-        val c = a_2.c(act, attrs, 0, 0) as ContextThemeWrapper
+        val c = MaterialThemeOverlay.wrap(act, attrs, 0, 0) as ContextThemeWrapper
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, c.themeResId)
         assertNotEquals(0, TypedValue().also { c.theme.resolveAttribute(R.attr.isLightTheme, it, true) }.data)
-        assertSame(c, a_2.c(c, attrs, 0, 0))
-        assertSame(act, a_2.c(act, Robolectric.buildAttributeSet().build(), 0, 0))
+        assertSame(c, MaterialThemeOverlay.wrap(c, attrs, 0, 0))
+        assertSame(act, MaterialThemeOverlay.wrap(act, Robolectric.buildAttributeSet().build(), 0, 0))
     }
 
     @Test fun ads() {

@@ -8,20 +8,21 @@ import android.util.AttributeSet;
 
 import com.google.android.material.R;
 
-public class a_2 {
+public class MaterialThemeOverlay {
 
   /**
-   * Index order matters: a() reads slot 0 as the platform theme and slot 1 as the library theme.
+   * Index order matters: obtainAndroidThemeOverlayId() reads slot 0 as the platform theme and slot 1
+   * as the library theme.
    */
-  private static final int[] a = {
+  private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {
     android.R.attr.theme,
     R.attr.theme
   };
 
-  private static final int[] b_4 = { R.attr.materialThemeOverlay };
+  private static final int[] MATERIAL_THEME_OVERLAY_ATTR = { R.attr.materialThemeOverlay };
 
-  private static int a(Context context, AttributeSet attrs) {
-    TypedArray array = context.obtainStyledAttributes(attrs, a);
+  private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+    TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
 
     // First try the Android theme XML attribute.
     int rawThemeId = array.getResourceId(0, 0);
@@ -36,9 +37,9 @@ public class a_2 {
     return rawThemeId == 0 ? themeId : rawThemeId;
   }
 
-  private static int b(
+  private static int obtainMaterialThemeOverlayId(
     Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    TypedArray array = context.obtainStyledAttributes(attrs, b_4, defStyleAttr, defStyleRes);
+    TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
 
     int materialThemeOverlayId = array.getResourceId(0, 0);
 
@@ -54,10 +55,10 @@ public class a_2 {
    *
    * <p>The returned context can then be used to inflate a widget with that theme overlay.
    */
-  public static Context c(
+  public static Context wrap(
     Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     // The Material theme overlay ID to apply.
-    int materialThemeId = b(context, attrs, defStyleAttr, defStyleRes);
+    int materialThemeId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
     // Avoids nesting another wrapper when the context already carries this same overlay id.
     boolean isAlreadyWrapped =
             context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == materialThemeId;
@@ -69,7 +70,7 @@ public class a_2 {
             new ContextThemeWrapper(context, materialThemeId);
 
       // The original theme overlay ID to reapply after the Material theme overlay.
-      int themeId = a(context, attrs);
+      int themeId = obtainAndroidThemeOverlayId(context, attrs);
       // Force is true, so the view's own theme overrides values the overlay set.
       if (themeId != 0) {
         // The original theme overlay ID is applied last.
