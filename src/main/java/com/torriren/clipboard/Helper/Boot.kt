@@ -18,15 +18,15 @@ class Boot : BroadcastReceiver() {
             try {
                 // Same "saveb" rule as BoardcastAlarm: unset or "gone" picks Service_notification.
                 if (dataSource == "" || dataSource == "gone") {
-                    // SDK above 25 means API 26 and up, where a service started from the
-                    // background must go through startForegroundService.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    // From API 26, a service started from the background must go through
+                    // startForegroundService.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(Intent(context, Service_notification::class.java))
                     } else {
                         context.startService(Intent(context, Service_notification::class.java))
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(Intent(context, Service_copy::class.java))
                     } else {
                         context.startService(Intent(context, Service_copy::class.java))

@@ -106,7 +106,7 @@ class Button_listener : BroadcastReceiver() {
     private fun copyToClipboard(mContext: Context, text: String) {
         // Below API 11 only the text-based android.text.ClipboardManager exists; later versions
         // take ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.text = text
         } else {

@@ -64,8 +64,7 @@ class Setting : AppCompatActivity() {
             startActivity(Intent.createChooser(intent, "Send FeedBack..."))
             return
         } catch (ex: ActivityNotFoundException) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "There is no email client installed.", 0).show()
+            Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -93,7 +92,7 @@ class Setting : AppCompatActivity() {
 
 
         // The Android 10 clipboard screen is only offered on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             findViewById<RelativeLayout>(R.id.android10).visibility = View.VISIBLE
         } else {
@@ -118,7 +117,7 @@ class Setting : AppCompatActivity() {
 
         // The crash option row is hidden below API 26. Its enabled state below is still kept in
         // step with check1.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             findViewById<RelativeLayout>(R.id.hidecrash).visibility =View.GONE
 
         }

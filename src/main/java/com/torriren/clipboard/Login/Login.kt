@@ -137,7 +137,7 @@ class Login : AppCompatActivity(),
             override fun onResult(result: Any?) {
                 super.onResult(result)
                 if(mode==1){
-                    presenter!!.removeUser(result.toString(), "fgbd463")
+                    presenter!!.removeUser(result.toString(), LoginPresenter.ASK_CODE)
                 }else{
                     presenter!!.removeUser(result.toString(), value)
                 }

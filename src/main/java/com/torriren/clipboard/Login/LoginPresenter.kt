@@ -72,7 +72,7 @@ class LoginPresenter(private val view: LoginView) {
     }
 
     companion object {
-        private const val ASK_CODE = "fgbd463"
+        const val ASK_CODE = "fgbd463"
         private const val CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
     }
 }

@@ -59,13 +59,13 @@ class ClipCapture(private val context: Context, private val onClip: (String) -> 
         private const val CHANNEL_ID = "clipboard"
 
         // FLAG_IMMUTABLE exists from API 23 and is required from API 31.
-        val PENDING_FLAGS = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+        val PENDING_FLAGS = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
 
         /**
          * A quiet notification of the services' channel, made first on API 26+.
          */
         fun notificationBuilder(context: Context): NotificationCompat.Builder {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Clipboard", NotificationManager.IMPORTANCE_LOW))
             }

@@ -17,7 +17,7 @@ class Service_copy : Service() {
         capture = ClipCapture(this)
         capture?.start()
         // On API 26+ it runs in the foreground unless setting "savebCrash" is "gone".
-        if (Build.VERSION.SDK_INT >= 26 && PreferenceStore(this).getString("savebCrash", "") != "gone") {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && PreferenceStore(this).getString("savebCrash", "") != "gone") {
             startForeground(NOTIFICATION_ID, ClipCapture.notificationBuilder(this).setContentText("Saving copied text").build())
         }
     }

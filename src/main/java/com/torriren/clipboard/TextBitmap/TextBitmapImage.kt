@@ -70,7 +70,7 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
      */
     @Suppress("DEPRECATION")
     private fun decodeBitmap(uri: Uri): Bitmap {
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val source = ImageDecoder.createSource(contentResolver, uri)
             ImageDecoder.decodeBitmap(source)
         } else {
@@ -78,8 +78,8 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
         }
     }
     /**
-     * The cropped image comes back through onActivityResult and is only handled under request code
-     * 203.
+     * The cropped image comes back through onActivityResult and is only handled under
+     * CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private fun startCropper() {
         val opts = CropImage.activity()
@@ -89,7 +89,7 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
     private fun copyText(text: String) {
         // Below API 11 only the legacy text clipboard exists. Later versions store a plain-text
         // ClipData labelled "Copied Text".
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             val clipboard =
                 getSystemService(CLIPBOARD_SERVICE) as android.text.ClipboardManager
             clipboard.text = text
@@ -131,7 +131,7 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
 
                 // Read before resultCode is checked. The uri is only used when the result is OK.
                 val result = CropImage.getActivityResult(data)
