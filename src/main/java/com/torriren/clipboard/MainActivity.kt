@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(), ItemListener {
         }
         object : BackgroundTask() {
             override fun doInBackground(): Any {
-                return dao!!.copyDao.countAll()!!
+                return dao!!.copyDao.countUsers()!!
             }
 
             override fun onResult(o: Any?) {

@@ -9,8 +9,8 @@ import android.view.*
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.torriren.clipboard.Connectjava.ClipboardApi
 import com.torriren.clipboard.Connectjava.RetrofitClient
-import com.torriren.clipboard.Connectjava.getCj
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.Helper.*
 import com.torriren.clipboard.TextBitmap.TextBitmapImage
@@ -129,11 +129,11 @@ class MainActivityTest {
     @Test
     fun backsUpClipsWhenAccountExists() {
         TestServer.server
-        val api = RetrofitClient.getRetrofit().create(getCj::class.java)
+        val api = RetrofitClient.getRetrofit().create(ClipboardApi::class.java)
         api.savePost("me@mail.example", app.packageName).execute()
         PreferenceStore(app).putString("backup", "visible")
         store(CopyItem("a", "d1"), CopyItem("b", "d2", 0, "t"))
-        offMain { dao.updateSetting(UserInfo("me@mail.example")) }
+        offMain { dao.insertUser(UserInfo("me@mail.example")) }
         open(2)
         waitUntil {
             api.getData("me@mail.example", app.packageName).execute().body()!!.items!!.map { it.content to it.tag } ==

@@ -25,7 +25,7 @@ import java.util.Date
 
 class CopyActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
-    private var copyDao: AppCopyDao? = null
+    private var dao: AppCopyDao? = null
     var preferenceHelper: PreferenceStore? = null
         private set
     private var closeButton: ImageButton? = null
@@ -38,7 +38,7 @@ class CopyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_copy)
         // The database and the preferences must exist before handleProcessText, which reads both.
-        copyDao = AppCopyDao.getDatabase(this)
+        dao = AppCopyDao.getDatabase(this)
         preferenceHelper = PreferenceStore(this)
         closeButton = findViewById(R.id.close)
         recyclerView = findViewById(R.id.list)
@@ -79,28 +79,28 @@ class CopyActivity : AppCompatActivity() {
 
                     // An existing entry with the same text is replaced by a new one that keeps its tag
                     var tag = ""
-                    if (copyDao?.copyDao?.countByName(text)!! > 0) {
+                    if (dao?.copyDao?.countByName(text)!! > 0) {
                         // If the tag lookup fails, the tag is left empty and the new entry is
                         // still saved.
                         try {
-                            tag = copyDao?.copyDao?.getTagByName(text)!!
+                            tag = dao?.copyDao?.getTagByName(text)!!
                         } catch (e: Exception) {
                              tag = ""
                         }
-                        copyDao?.copyDao?.deleteByName(text)
+                        dao?.copyDao?.deleteByName(text)
                     }
                     // This is rechecked after the delete, so a row is written only when no row
                     // with this text remains.
-                    if (copyDao?.copyDao?.countByName(text)!! <= 0) {
-                        copyDao?.copyDao?.updateCopy(CopyItem(text, currentDateTimeString, tag = tag))
+                    if (dao?.copyDao?.countByName(text)!! <= 0) {
+                        dao?.copyDao?.updateCopy(CopyItem(text, currentDateTimeString, tag = tag))
                     }
 
                     // When stt is empty or "5", the recent copies are shown; any other stored value
                     // selects the full history.
                     if (stt == "" || stt == "5") {
-                        return copyDao!!.copyDao.getRecentCopies()
+                        return dao!!.copyDao.getRecentCopies()
                     } else {
-                        return copyDao!!.copyDao.getAllCopies()
+                        return dao!!.copyDao.getAllCopies()
                     }
 
 

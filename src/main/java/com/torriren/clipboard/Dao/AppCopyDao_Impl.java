@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AppCopyDao_Impl extends AppCopyDao {
-  private volatile CopyDao userDao;
+  private volatile CopyDao _copyDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -172,14 +172,14 @@ public final class AppCopyDao_Impl extends AppCopyDao {
   public CopyDao getCopyDao() {
     // Double-checked locking: the volatile field makes a fully built instance visible to other
     // threads, and the second check under the lock stops two threads from each creating one.
-    if (userDao != null) {
-      return userDao;
+    if (_copyDao != null) {
+      return _copyDao;
     } else {
       synchronized(this) {
-        if(userDao == null) {
-          userDao = new ClipboardDaoImpl(this);
+        if(_copyDao == null) {
+          _copyDao = new ClipboardDaoImpl(this);
         }
-        return userDao;
+        return _copyDao;
       }
     }
   }

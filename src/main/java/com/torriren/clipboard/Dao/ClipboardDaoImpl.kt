@@ -74,14 +74,14 @@ class ClipboardDaoImpl(private val db: RoomDatabase) : CopyDao {
     override fun getCopyNameById(id: Int?) = query("select cp.name from copy cp where cp.id = ?", id, read = ::string)
     override fun getLatestIndex() = query("select max(cp.id) from copy cp", read = ::int)
     override fun getCopyTagName(id: Int?) = query("select cp.tag from copy cp where cp.id = ?", id, read = ::string)
-    override fun updateSetting(course: UserInfo) { write("INSERT OR ABORT INTO user (id, name) VALUES (nullif(?, 0), ?)", course.userId, course.name) }
-    override fun clearSettings() { write("delete FROM user") }
+    override fun insertUser(user: UserInfo) { write("INSERT OR ABORT INTO user (id, name) VALUES (nullif(?, 0), ?)", user.userId, user.name) }
+    override fun clearUser() { write("delete FROM user") }
     override fun clearCopies() { write("delete FROM copy") }
     override fun updateCopy(copy: CopyItem) {
         write("INSERT OR REPLACE INTO copy (id, name, date, type, tag, gim) VALUES (nullif(?, 0), ?, ?, ?, ?, ?)",
             copy.timestamp, copy.name, copy.date, copy.type, copy.tag, copy.groupIndex)
     }
-    override fun getCopyTextById(id: Long?) = query("select tag from copy cp where cp.id = ?", id, read = ::string)
+    override fun getCopyTagById(id: Long?) = query("select tag from copy cp where cp.id = ?", id, read = ::string)
     override fun getCopyById(id: Long) = query("select * from copy Where id = ?", id) { copies(it).first() }
     override fun updateCopyFlag(id: Long?, flag: Int?) { write("update copy set gim = ? where id = ?", flag, id) }
     override fun getCopiesPage(offset: Int, limit: Int) = query("select * from copy order by id asc limit ? offset ?", limit, offset, read = ::copies)
@@ -101,7 +101,7 @@ class ClipboardDaoImpl(private val db: RoomDatabase) : CopyDao {
     override fun getCopyLimit() = query("select storeitems from user limit 1", read = ::int)
     override fun getTrashTotal() = query("select count(*) from trash", read = ::int)
     override fun deleteTrash(id: Long?) { write("delete from trash where id = ?", id) }
-    override fun countAll() = query("select count(*) from user", read = ::int)
+    override fun countUsers() = query("select count(*) from user", read = ::int)
     override fun getEmail() = query("select name from user limit 1", read = ::string)
     override fun countByName(name: String?) = query("select count(*) from copy where name = ?", name, read = ::int)
     override fun getTagByName(name: String?) = query("select tag from copy where name = ? limit 1", name, read = ::string)

@@ -56,10 +56,10 @@ interface CopyDao {
 
 
     @Insert
-    fun updateSetting(course: UserInfo)
+    fun insertUser(user: UserInfo)
 
     @Query("delete FROM user")
-    fun clearSettings()
+    fun clearUser()
 
     @Query("delete FROM copy")
     fun  clearCopies()
@@ -72,7 +72,7 @@ interface CopyDao {
      * Reads the tag column of the row.
      */
     @Query("select tag from copy cp where cp.id = :id")
-    fun getCopyTextById(id: Long?) : String?
+    fun getCopyTagById(id: Long?) : String?
 
     @Query("select * from copy Where id = :id")
     fun getCopyById(id: Long) : CopyItem
@@ -130,7 +130,7 @@ interface CopyDao {
     fun getTrashTotal(): Int?
 
     @Query("select count(*) from user")
-    fun countAll(): Int?
+    fun countUsers(): Int?
 
     /**
      * The signed-in account's email, kept as the name of the user row.

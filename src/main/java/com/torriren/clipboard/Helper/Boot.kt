@@ -11,13 +11,13 @@ class Boot : BroadcastReceiver() {
     private var prefs: PreferenceStore? = null
     override fun onReceive(context: Context, intent: Intent) {
         prefs = PreferenceStore(context)
-        val width = prefs?.getString("boot", "")
-        val dataSource = prefs?.getString("saveb", "")
+        val boot = prefs?.getString("boot", "")
+        val saveb = prefs?.getString("saveb", "")
         // An unset "boot" counts as "visible"; any other value starts nothing at boot.
-        if (width == "" || width == "visible") {
+        if (boot == "" || boot == "visible") {
             try {
                 // Same "saveb" rule as BoardcastAlarm: unset or "gone" picks Service_notification.
-                if (dataSource == "" || dataSource == "gone") {
+                if (saveb == "" || saveb == "gone") {
                     // From API 26, a service started from the background must go through
                     // startForegroundService.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

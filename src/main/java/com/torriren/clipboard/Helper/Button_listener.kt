@@ -61,8 +61,8 @@ class Button_listener : BroadcastReceiver() {
             super.onResult(result)
             val listCopy = result as List<CopyItem>
             val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.AppTheme_MaterialDialogTheme)
-            val inflaterAnswer = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val view = inflaterAnswer.inflate(R.layout.custom_widget, null)
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val view = inflater.inflate(R.layout.custom_widget, null)
             builder.setView(view)
             val recyclerView: RecyclerView? = view.findViewById(R.id.list)
             val closeDialog: ImageButton? = view.findViewById(R.id.close)
@@ -103,14 +103,14 @@ class Button_listener : BroadcastReceiver() {
             dialog.show()
         }
     }
-    private fun copyToClipboard(mContext: Context, text: String) {
+    private fun copyToClipboard(context: Context, text: String) {
         // Below API 11 only the text-based android.text.ClipboardManager exists; later versions
         // take ClipData.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.text = text
         } else {
-            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", text)
             clipboard.setPrimaryClip(clip)
         }

@@ -36,7 +36,7 @@ class Setting : AppCompatActivity() {
     )
 
     fun sendFeedbackEmail(appName: String) {
-        val ss = arrayOf("feedback@mail.example")
+        val addresses = arrayOf("feedback@mail.example")
         // Intent for sending emails
         val intent = Intent(Intent.ACTION_SEND)
         // Intent.setType clears any data set before it, so this mailto: URI is dropped and the
@@ -51,7 +51,7 @@ class Setting : AppCompatActivity() {
             "Your subject to " + appName + "_1.9.4(" + Build.MANUFACTURER + " " + Build.DEVICE + " AV " + Build.VERSION.RELEASE + ")"
 
         // given email addresses
-        intent.putExtra(Intent.EXTRA_EMAIL, ss)
+        intent.putExtra(Intent.EXTRA_EMAIL, addresses)
         // subject
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         // text message
@@ -312,8 +312,8 @@ class Setting : AppCompatActivity() {
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice)
 
 
-        val spinner1 = findViewById<android.widget.Spinner>(R.id.spin)
-        spinner1!!.adapter = adapter
+        val spinner = findViewById<android.widget.Spinner>(R.id.spin)
+        spinner!!.adapter = adapter
 
         val stt = prefs?.getString("stt", "")
         // A missing value or "5" selects index 0 ("5"). Anything else selects index 1 ("All").
@@ -379,7 +379,7 @@ class Setting : AppCompatActivity() {
                 findViewById<Switch>(R.id.check1Crash).isChecked = true
             }
         }
-        spinner1!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
                 view: View?,

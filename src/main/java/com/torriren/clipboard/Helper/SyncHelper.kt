@@ -3,8 +3,8 @@ package com.torriren.clipboard.Helper
 import android.os.Handler
 import android.os.Looper
 import com.background.task.async.BackgroundTask
+import com.torriren.clipboard.Connectjava.ClipboardApi
 import com.torriren.clipboard.Connectjava.RetrofitClient
-import com.torriren.clipboard.Connectjava.getCj
 import com.torriren.clipboard.Dao.AppCopyDao
 import com.torriren.clipboard.model.AccountInfo
 import com.torriren.clipboard.model.ClipEntry
@@ -23,7 +23,7 @@ import kotlin.math.ceil
  */
 class SyncHelper(val db: AppCopyDao) {
     val handler = Handler(Looper.getMainLooper())
-    private var api: getCj? = RetrofitClient.getRetrofit().create(getCj::class.java)
+    private var api: ClipboardApi? = RetrofitClient.getRetrofit().create(ClipboardApi::class.java)
     var progressCallback: ((Int, Int) -> Unit)? = null
     var errorCallback: ((String?) -> Unit)? = null
     var finishCallback: (() -> Unit)? = null
@@ -76,7 +76,7 @@ class SyncHelper(val db: AppCopyDao) {
                 super.onResult(result)
                 if (result == "") {
                     emptyCallback?.invoke()
-                    uploadLocal()
+                    startDownload()
 
                 } else {
                     val r = result as Result
@@ -88,7 +88,7 @@ class SyncHelper(val db: AppCopyDao) {
         }
     }
 
-    private fun uploadLocal() {
+    private fun startDownload() {
         object : BackgroundTask() {
 
             override fun onError(result: String?) {

@@ -54,7 +54,7 @@ class Login : AppCompatActivity(),
         setContentView(R.layout.activity_login)
         presenter= LoginPresenter(this)
         prefs = PreferenceStore(this)
-        val secretKey = prefs!!.getString("backup", "")
+        val backup = prefs!!.getString("backup", "")
         findViewById<Switch>(R.id.check).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 prefs?.putString( "backup", "visible")
@@ -62,7 +62,7 @@ class Login : AppCompatActivity(),
                 prefs?.putString( "backup", "gone")
             }
         }
-        if(secretKey=="visible"){
+        if(backup=="visible"){
             findViewById<Switch>(R.id.check).isChecked=true
         }else{
             findViewById<Switch>(R.id.check).isChecked=false
@@ -86,7 +86,7 @@ class Login : AppCompatActivity(),
         // The backup switch is only usable when an account row exists locally
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao.countAll()!!
+                val count = dao!!.copyDao.countUsers()!!
                 var ck: String
                 ck=if(count>0){
                     "no"
@@ -129,7 +129,7 @@ class Login : AppCompatActivity(),
         }
     }
 
-    private fun syncData(mode: Int, value: String) {
+    private fun removeAccount(mode: Int, value: String) {
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
                 return dao!!.copyDao.getEmail()
@@ -161,18 +161,18 @@ class Login : AppCompatActivity(),
 
     }
 
-    private fun registerAccount(b: String){
+    private fun registerAccount(email: String){
         object : BackgroundTask(){
             var registered: String? = null
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao.countAll()!!
+                val count = dao!!.copyDao.countUsers()!!
                 var ck: String
                 if(count>0){
                     ck="no"
                 }else{
-                    dao!!.copyDao.updateSetting(UserInfo(b))
-                    presenter!!.savePost2(b, App.context!!.packageName)
-                    registered = b
+                    dao!!.copyDao.insertUser(UserInfo(email))
+                    presenter!!.savePost2(email, App.context!!.packageName)
+                    registered = email
                     ck = "yes"
                 }
                 return ck
@@ -210,21 +210,21 @@ class Login : AppCompatActivity(),
         }
     }
 
-    private fun clearAll(){
+    private fun clearAccount(){
         object: BackgroundTask(){
             override fun  doInBackground(): Any? {
-                dao!!.copyDao.clearSettings()
+                dao!!.copyDao.clearUser()
                 return ""
             }
         }
     }
 
-    private fun clearLocalCopies(){
+    private fun clearAccountIfAny(){
         object: BackgroundTask(){
             override fun  doInBackground(): Any? {
-                val count = dao!!.copyDao.countAll()!!
+                val count = dao!!.copyDao.countUsers()!!
                 if(count>0){
-                    dao!!.copyDao.clearSettings()
+                    dao!!.copyDao.clearUser()
                 }
                 return ""
             }
@@ -254,7 +254,7 @@ class Login : AppCompatActivity(),
             updateSignInState(null)
         }
         prefs?.putString( "backup", "gone")
-        clearAll()
+        clearAccount()
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -274,7 +274,7 @@ class Login : AppCompatActivity(),
             findViewById<Switch>(R.id.check).isEnabled=true
             showStoredCount()
         }else{
-            clearLocalCopies()
+            clearAccountIfAny()
             findViewById<SignInButton>(R.id.sign_in_button).visibility=View.VISIBLE
             findViewById<LinearLayout>(R.id.infolg).visibility=View.GONE
             findViewById<Button>(R.id.sign_out_button).visibility=View.GONE
@@ -311,7 +311,7 @@ class Login : AppCompatActivity(),
             if(name.text.toString()=="" || name.text.toString() != mess){
                 Toast.makeText(context, "Wrong captcha!", Toast.LENGTH_LONG).show()
             }else{
-                syncData(0, name.text.toString())
+                removeAccount(0, name.text.toString())
                 dialog.dismiss()
             }
         }
@@ -355,7 +355,7 @@ class Login : AppCompatActivity(),
         val builder = AlertDialog.Builder(context)
         builder.setMessage(mess)
         builder.setPositiveButton(but) { dialog, _ ->
-            syncData(1, "")
+            removeAccount(1, "")
             dialog.dismiss()
         }
         builder.setNegativeButton("No, thanks!") { dialog, _ ->

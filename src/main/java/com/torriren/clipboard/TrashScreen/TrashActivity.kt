@@ -86,11 +86,11 @@ class TrashActivity : AppCompatActivity() {
         (findViewById<View>(R.id.list) as RecyclerView).layoutManager = layoutManager
 
         // Return clicked undo button position
-        adapter?.clickListener =
+        adapter?.undoListener =
             { item, position -> handleItemAction(false, item, position) }
 
         // Return clicked remove button position
-        adapter?.undoListener =
+        adapter?.removeListener =
             { item, position -> handleItemAction(true, item, position) }
     }
 

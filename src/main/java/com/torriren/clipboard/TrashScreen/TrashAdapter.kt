@@ -16,8 +16,8 @@ class TrashAdapter(private val context: Context, data: List<TrashItem>) : Recycl
      */
     private var items: List<TrashItem> = data
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    var clickListener: ((TrashItem, Int) -> Unit)? = null
     var undoListener: ((TrashItem, Int) -> Unit)? = null
+    var removeListener: ((TrashItem, Int) -> Unit)? = null
 
     fun removeItem(position: Int) {
         (items as ArrayList).removeAt(position)
@@ -57,7 +57,7 @@ class TrashAdapter(private val context: Context, data: List<TrashItem>) : Recycl
 
         // Undo
         trashViewHolder.undoButton.setOnClickListener {
-            clickListener?.let {
+            undoListener?.let {
                 // item is null only for an empty list, where this throws; the position is the row's
                 // current one, as rows above it may have been removed since binding.
                 it(item!!, holder.bindingAdapterPosition)
@@ -66,7 +66,7 @@ class TrashAdapter(private val context: Context, data: List<TrashItem>) : Recycl
 
         // Remove Permanent
         trashViewHolder.removeButton.setOnClickListener {
-            undoListener?.let {
+            removeListener?.let {
                 it(item!!, holder.bindingAdapterPosition)
             }
         }

@@ -37,7 +37,7 @@ class CopyDaoTest {
         }
         val c = offMain { dao.getAllCopies() }.single()
         assertEquals(listOf("old", "d", 2, null, 0, 0, 0), listOf(c.name, c.date, c.type, c.tag, c.groupIndex,
-            offMain { dao.getTrashTotal() }, offMain { dao.countAll() }))
+            offMain { dao.getTrashTotal() }, offMain { dao.countUsers() }))
     }
 
     @Test fun unpinnedDeleteAndPaging() = offMain {

@@ -65,7 +65,7 @@ class BackupSyncTest {
         assertEquals("a@example.com", offMain { dao.getEmail() })
         login.findViewById<View>(R.id.sign_out_button).performClick()
         positive()
-        waitUntil { offMain { dao.countAll() } == 0 }
+        waitUntil { offMain { dao.countUsers() } == 0 }
         assertEquals(false, login.findViewById<Switch>(R.id.check).isEnabled)
     }
 
@@ -85,7 +85,7 @@ class BackupSyncTest {
         assertEquals(true, captcha.isShowing)
         captcha.findViewById<EditText>(R.id.name).setText(code)
         captcha.findViewById<View>(R.id.save).performClick()
-        waitUntil { offMain { dao.countAll() } == 0 }
+        waitUntil { offMain { dao.countUsers() } == 0 }
         assertEquals(0, offMain { ApiProvider().createService().getData("r@example.com", id).execute().body()!!.items!!.size })
         assertEquals(null, GoogleSignIn.getLastSignedInAccount(login))
     }
@@ -93,7 +93,7 @@ class BackupSyncTest {
     @Test fun syncUploadsEveryPageThenMergesServerList() {
         put("s@example.com", "shared", "server only")
         offMain {
-            dao.updateSetting(UserInfo("s@example.com"))
+            dao.insertUser(UserInfo("s@example.com"))
             repeat(150) { dao.updateCopy(CopyItem("c$it", "d")) }
             dao.updateCopy(CopyItem("shared", "d", 0, "mine"))
         }
@@ -107,7 +107,7 @@ class BackupSyncTest {
 
     @Test fun syncStopsWhenServerIsFull() {
         put("o@example.com", *Array(900) { "s$it" })
-        offMain { dao.updateSetting(UserInfo("o@example.com")); dao.updateCopy(CopyItem("new", "d")) }
+        offMain { dao.insertUser(UserInfo("o@example.com")); dao.updateCopy(CopyItem("new", "d")) }
         SyncHelper(AppCopyDao.getDatabase(RuntimeEnvironment.getApplication())).apply { errorCallback = { error = it } }.sendPage()
         waitUntil { error != null }
         assertEquals("over 900 items", error)

@@ -14,7 +14,7 @@ import retrofit2.http.Query
  * Each relative path resolves against the base URL of the Retrofit instance that creates this
  * interface.
  */
-interface getCj {
+interface ClipboardApi {
     @GET("update.php")
     fun checkupdate(): Call<VersionInfo>
 
