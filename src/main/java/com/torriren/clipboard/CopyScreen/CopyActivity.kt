@@ -63,17 +63,13 @@ class CopyActivity : AppCompatActivity() {
     }
 
     private fun handleProcessText() {
-        val intent = intent
-        val processText: CharSequence? = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)
-        val s = processText?.toString()
-        if (s != null) {
-            val text = s
+        val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString()
+        if (text != null) {
             object : BackgroundTask() {
                 override fun doInBackground(): Any? {
                     // Each saved entry is stamped with the current date and time in the default
                     // locale format.
-                    var currentDateTimeString = DateFormat.getDateTimeInstance().format(Date())
-                    var copyitems: List<CopyItem> = ArrayList()
+                    val currentDateTimeString = DateFormat.getDateTimeInstance().format(Date())
 
                     val stt = preferenceHelper?.getString("stt", "")
 

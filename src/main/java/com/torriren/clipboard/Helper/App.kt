@@ -1,20 +1,22 @@
 package com.torriren.clipboard.Helper
 
 import android.content.Context
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
 
-class App : androidx.multidex.MultiDexApplication() {
+class App : MultiDexApplication() {
 
     override fun onCreate() {
         // Assigned before super.onCreate() so App.context is non-null from that point on.
         instance = this
-        super.onCreate();
-        androidx.multidex.MultiDex.install(this)
+        super.onCreate()
+        MultiDex.install(this)
     }
 
     companion object {
         private var instance: App? = null
 
         val context: Context?
-            get() = Companion.instance
+            get() = instance
     }
 }

@@ -49,12 +49,9 @@ class Button_listener : BroadcastReceiver() {
      */
     inner class CopyListDialogTask(private val context: Context) : BackgroundTask() {
         override fun doInBackground(): Any? {
-            val list = ArrayList<CopyItem>()
-            var listUpdate: List<CopyItem?>? = null
             val stt = prefs?.getString("stt", "")
             // "stt" unset or "5" lists only the five newest items; any other value lists every copy.
-            listUpdate = if (stt == "" || stt == "5") dao!!.copyDao.getRecentCopies() else dao!!.copyDao.getAllCopies()
-            return listUpdate;
+            return if (stt == "" || stt == "5") dao!!.copyDao.getRecentCopies() else dao!!.copyDao.getAllCopies()
         }
 
         override fun onResult(result: Any?) {

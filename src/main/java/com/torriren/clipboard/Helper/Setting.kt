@@ -312,8 +312,8 @@ class Setting : AppCompatActivity() {
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice)
 
 
-        val spinner = findViewById<android.widget.Spinner>(R.id.spin)
-        spinner!!.adapter = adapter
+        val spinner = findViewById<Spinner>(R.id.spin)
+        spinner.adapter = adapter
 
         val stt = prefs?.getString("stt", "")
         // A missing value or "5" selects index 0 ("5"). Anything else selects index 1 ("All").
@@ -379,7 +379,7 @@ class Setting : AppCompatActivity() {
                 findViewById<Switch>(R.id.check1Crash).isChecked = true
             }
         }
-        spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
                 view: View?,

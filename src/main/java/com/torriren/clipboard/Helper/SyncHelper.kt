@@ -42,7 +42,6 @@ class SyncHelper(val db: AppCopyDao) {
             @Throws(Exception::class)
             override fun doInBackground(): Any {
                 userEmail = db.copyDao.getEmail()!!
-                val allData: List<CopyItem>
                 val totalData = db.copyDao.getCopyCount()?.toFloat()
                 // Example: 250 rows give ceil(2.5) = 3 pages, indexes 0 to 2; with 0 rows page 0
                 // is already past the end.
@@ -56,7 +55,7 @@ class SyncHelper(val db: AppCopyDao) {
                 // Counts items across all pages for progress, so page 2 starts at 200.
                 var numberItem = page * 100
                 val jsonArray = JSONArray()
-                allData = db.copyDao.getCopiesPage(page * 100, 100)
+                val allData = db.copyDao.getCopiesPage(page * 100, 100)
 
                 for (item in allData) {
                     val jsonObject = JSONObject()
@@ -66,7 +65,7 @@ class SyncHelper(val db: AppCopyDao) {
                     jsonArray.put(jsonObject)
                     numberItem++
                     val current = numberItem
-                    handler.post(Runnable { progressCallback?.invoke(current, totalData.toInt()) })
+                    handler.post { progressCallback?.invoke(current, totalData.toInt()) }
                 }
                 val result = jsonArray.toString()
                 return Result(result, page)
@@ -134,11 +133,7 @@ class SyncHelper(val db: AppCopyDao) {
                     // Progress is posted to the main looper so listeners run on the main thread;
                     // cancelPending drops updates still queued.
                     val current = count
-                    handler.post(object : Runnable {
-                        override fun run() {
-                            progressCallback?.invoke(current, entries.size)
-                        }
-                    })
+                    handler.post { progressCallback?.invoke(current, entries.size) }
                 }
                 return ""
             }
@@ -159,7 +154,6 @@ class SyncHelper(val db: AppCopyDao) {
         val api = this.api
         if (api != null) {
             val call = api.getData(email, id)
-                ?: return
             call.enqueue(object : Callback<ItemList> {
 
                 override fun onFailure(call: Call<ItemList>, t: Throwable) {

@@ -87,13 +87,11 @@ class Login : AppCompatActivity(),
         object : BackgroundTask(){
             override fun  doInBackground(): Any? {
                 val count = dao!!.copyDao.countUsers()!!
-                var ck: String
-                ck=if(count>0){
+                return if(count>0){
                     "no"
                 }else{
                     "yes"
                 }
-                return ck
             }
             override fun onResult(result: Any?) {
                 super.onResult(result)
@@ -166,16 +164,14 @@ class Login : AppCompatActivity(),
             var registered: String? = null
             override fun  doInBackground(): Any? {
                 val count = dao!!.copyDao.countUsers()!!
-                var ck: String
-                if(count>0){
-                    ck="no"
+                return if(count>0){
+                    "no"
                 }else{
                     dao!!.copyDao.insertUser(UserInfo(email))
                     presenter!!.savePost2(email, App.context!!.packageName)
                     registered = email
-                    ck = "yes"
+                    "yes"
                 }
-                return ck
             }
             override fun onResult(result: Any?) {
                 super.onResult(result)

@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -110,11 +111,11 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
     override fun showLoading() {
         // Clears the previous text so a stale result is not shown while recognition runs.
         findViewById<TextView>(R.id.content).text = ""
-        findViewById<ProgressBar>(R.id.progressBar).visibility = android.view.View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(R.id.progressBar).visibility = android.view.View.GONE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
     }
 
     override fun showResult(data: ImageText) {
@@ -139,7 +140,7 @@ class TextBitmapImage : AppCompatActivity(), OcrView {
                     try {
                         val resultUri = result.uri
                         loadImage(resultUri)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         findViewById<TextView>(R.id.content).text = "No texts found!"
                     }
                 } else if (resultCode == 204) findViewById<TextView>(

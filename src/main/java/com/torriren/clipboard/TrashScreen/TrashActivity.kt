@@ -83,7 +83,7 @@ class TrashActivity : AppCompatActivity() {
         adapter = TrashAdapter(this, list)
         val recyclerView = findViewById<RecyclerView>(R.id.list)
         recyclerView.adapter = adapter
-        (findViewById<View>(R.id.list) as RecyclerView).layoutManager = layoutManager
+        recyclerView.layoutManager = layoutManager
 
         // Return clicked undo button position
         adapter?.undoListener =

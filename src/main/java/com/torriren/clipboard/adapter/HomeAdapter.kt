@@ -27,8 +27,6 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
 
     var items: List<CopyItem> = emptyList()
         private set
-    var self: HomeAdapter
-        private set
     private val inflater: LayoutInflater
 
     private fun copyToClipboard(context: Context, text: String?) {
@@ -52,7 +50,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
     fun insertItem(position: Int, item: CopyItem) {
         try {
             (items as ArrayList<CopyItem>).add(position, item)
-            self.notifyDataSetChanged()
+            notifyDataSetChanged()
         } catch (ignored: Exception) {
         }
     }
@@ -64,7 +62,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
         val item: CopyItem? = items.getOrElse(position, { items.getOrNull(0) })
         listener?.notifyDeleted(item!!.timestamp, position)
         (items as ArrayList<CopyItem>).removeAt(position)
-        self.notifyDataSetChanged()
+        notifyDataSetChanged()
     }
 
     override fun getSectionName(position: Int): String {
@@ -88,7 +86,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
                 (items as ArrayList<CopyItem>).removeAt(position)
                 // A full rebind, not notifyItemRemoved, so every row's click handlers capture
                 // their new positions. If removeAt throws, the listener and the toast are skipped.
-                self.notifyDataSetChanged()
+                notifyDataSetChanged()
                 listener?.notifyDeleted(timestamp, position)
                 Toast.makeText(context, "Delete complete!", Toast.LENGTH_SHORT).show()
             } catch (ignored: Exception) {
@@ -115,7 +113,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
         }
         (items as ArrayList<CopyItem>).set(position, item)
         // Rebinding recomputes the Save/unSave title and cellView for every row.
-        self.notifyDataSetChanged()
+        notifyDataSetChanged()
     }
 
     fun shareText(content: String) {
@@ -140,14 +138,14 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
         viewHolder.dateView.setText(item?.date)
         // The else branch matters because recycled rows may still show a previous tag.
         if (item?.tag != null && !item.tag.equals("")) {
-            viewHolder.tagView.setVisibility(View.VISIBLE);
-            viewHolder.tagView.setText(item.tag);
+            viewHolder.tagView.setVisibility(View.VISIBLE)
+            viewHolder.tagView.setText(item.tag)
         } else {
-            viewHolder.tagView.setVisibility(View.GONE);
+            viewHolder.tagView.setVisibility(View.GONE)
         }
         // A new popup per bind, anchored to the copy button but opened from deleteButton.
-        val popupMenu: PopupMenu = PopupMenu(context, viewHolder.copyButton);
-        popupMenu.inflate(R.menu.menu_popup);
+        val popupMenu: PopupMenu = PopupMenu(context, viewHolder.copyButton)
+        popupMenu.inflate(R.menu.menu_popup)
 
         viewHolder.copyButton.setOnClickListener(View.OnClickListener {
             copyToClipboard(context, item!!.name)
@@ -193,7 +191,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
     inner class HomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView
         val dateView: TextView
-        val tagView: TextView;
+        val tagView: TextView
         val copyButton: ImageButton
         val deleteButton: ImageButton
         val showLayout: RelativeLayout
@@ -201,7 +199,7 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
 
         init {
             textView = itemView.findViewById(R.id.tex)
-            tagView = itemView.findViewById(R.id.tag);
+            tagView = itemView.findViewById(R.id.tag)
             dateView = itemView.findViewById(R.id.date)
             copyButton = itemView.findViewById(R.id.copy)
             deleteButton = itemView.findViewById(R.id.delete)
@@ -211,7 +209,6 @@ class HomeAdapter(private val listener: ItemListener?, private val context: Cont
     }
 
     init {
-        this.self = this
         inflater = LayoutInflater.from(context)
         // Keeps the caller's list reference, so removals and inserts here also change that list.
         this.items = items
