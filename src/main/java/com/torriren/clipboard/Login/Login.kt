@@ -168,7 +168,7 @@ class Login : AppCompatActivity(),
                     "no"
                 }else{
                     dao!!.copyDao.insertUser(UserInfo(email))
-                    presenter!!.savePost2(email, App.context!!.packageName)
+                    presenter!!.registerUser(email, App.context!!.packageName)
                     registered = email
                     "yes"
                 }
@@ -347,10 +347,10 @@ class Login : AppCompatActivity(),
         alertDialog.show()
     }
 
-    fun showConfirmDialog(context: Context, mess: String, but: String) {
+    fun showConfirmDialog(context: Context, mess: String, buttonText: String) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(mess)
-        builder.setPositiveButton(but) { dialog, _ ->
+        builder.setPositiveButton(buttonText) { dialog, _ ->
             removeAccount(1, "")
             dialog.dismiss()
         }

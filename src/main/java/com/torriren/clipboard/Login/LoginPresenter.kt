@@ -20,7 +20,7 @@ class LoginPresenter(private val view: LoginView) {
 
     // Registers the account (login.php). Login calls it from doInBackground, so it waits for the
     // answer there and loadData, which follows, finds the account registered.
-    fun savePost2(email: String, id: String) {
+    fun registerUser(email: String, id: String) {
         try {
             api.savePost(email, id).execute()
         } catch (e: IOException) {
